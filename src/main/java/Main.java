@@ -13,7 +13,7 @@ public class Main {
 	public static void main(String[] args) {
 		Tag.Data tmain = null;
 		try {
-			tmain = Tag.Handler.load(new File("res\\lang\\hu.yml"));
+			tmain = Tag.Handler.load(new File("res/lang/hu.yml"));
 		} catch (IOException e2) {
 			e2.printStackTrace();
 		}

@@ -45,7 +45,7 @@ public class ZureZones {
 		logger.useDefaultSettings();
 		// Console debug output is on only when a file named "debug" exists in the plugin data
 		// folder.
-		logger.setConsoleDebug(new File(kernel.getDataFolder().getAbsolutePath()+"\\debug").exists());
+		logger.setConsoleDebug(new File(kernel.getDataFolder().getAbsolutePath()+"/debug").exists());
 		logger.logGeneral("Initializing...");
 		
 		// Set before the executor and listeners are created, so code they run through
@@ -68,10 +68,12 @@ public class ZureZones {
 			
 		logger.logGeneral("Loading localization...");
 		languageM = Localization.Handler.forPlugin(kernel);
-		// "en" becomes the active language and then the default for LocalizedChannel, so messages
-		// sent after this line are resolved against it.
+		// The active language, "en" from here on, is the default for LocalizedChannel, so messages
+		// sent after this line are resolved against it, also after /zure lang sel.
+		languageM.registerChangeListener(new Runnable() {
+			public void run() { LocalizedChannel.setDefaultLocalization(languageM.getActive()); }
+		});
 		languageM.setActive(languageM.load("en"));
-		LocalizedChannel.setDefaultLocalization(languageM.getActive());
 		
 		System.out.println(languageM.getActive().getTags().toString());
 			

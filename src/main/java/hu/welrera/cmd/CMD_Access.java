@@ -26,7 +26,7 @@ public class CMD_Access extends ZureCommand {
 		/*
 		 *  Commands:
 		 *  	allow/deny/disallow <zone> <player>
-		 *      addowners|addowner <playerlist...>
+		 *      addowners|addowner <zone> <playerlist...>
 		 */
 		if (cmd.args[0].equalsIgnoreCase("allow")) {
 			allow(cmd.sender, cmd.args);
@@ -42,8 +42,8 @@ public class CMD_Access extends ZureCommand {
 			channel.denyReceiveMessages();
 			// Each listed name gets the "o:" prefix, so allow promotes it to owner. A name lands
 			// in success only when allow reports a change.
-			for (int i=1; i<cmd.args.length; i++) {
-				((allow(cmd.sender, channel, new String[] {"allow", "o:"+cmd.args[i]})) ? success : fail).add(cmd.args[i]);
+			for (int i=2; i<cmd.args.length; i++) {
+				((allow(cmd.sender, channel, new String[] {"allow", cmd.args[1], "o:"+cmd.args[i]})) ? success : fail).add(cmd.args[i]);
 			}
 			channel.allowReceiveMessages();
 			if (success.size() > 0) {

@@ -171,7 +171,7 @@ public class CMD_Debug extends ZureCommand
 			{
 				cmd.inform("§7Available test commands:");
 				cmd.inform("§7   /zure test §fset[1-5]");
-				cmd.inform("§7   /zure error");
+				cmd.inform("§7   /zure test error");
 			}
 		}
 		else

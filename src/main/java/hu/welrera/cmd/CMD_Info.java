@@ -243,7 +243,7 @@ public final class CMD_Info extends ZureCommand {
 			// The false argument is passed the same way as in the other tile lookups. A null tile
 			// only changes the debug hash, which is then shown as dashes.
 			ChunkTile t = ChunkTile.getForChunk(c, false);
-			cmd.inform("§3Tile: §f" + (s.getLocation().getBlockX()/ChunkTile.getSize()) + "§3:§f" + (s.getLocation().getBlockZ()/ChunkTile.getSize()) + " §8(§7" +(s.getLocation().getBlockX()%ChunkTile.getSize())+ "§8:§7" +(s.getLocation().getBlockZ()%ChunkTile.getSize())+"§8)" + (debug ? (" §8(#"+(t != null ? Integer.toHexString(t.hashCode()) : "-----")+")") : ""));
+			cmd.inform("§3Tile: §f" + Math.floorDiv(s.getLocation().getBlockX(), ChunkTile.getSize()) + "§3:§f" + Math.floorDiv(s.getLocation().getBlockZ(), ChunkTile.getSize()) + " §8(§7" +Math.floorMod(s.getLocation().getBlockX(), ChunkTile.getSize())+ "§8:§7" +Math.floorMod(s.getLocation().getBlockZ(), ChunkTile.getSize())+"§8)" + (debug ? (" §8(#"+(t != null ? Integer.toHexString(t.hashCode()) : "-----")+")") : ""));
 		}
 	}
 	
@@ -378,9 +378,9 @@ public final class CMD_Info extends ZureCommand {
 			if (cmd.sender instanceof Entity) {
 				Entity s = (Entity) cmd.sender;
 				if (cmd.args.length == 1 || (cmd.args.length == 2 && cmd.args[1].equalsIgnoreCase("here"))) {
-					// Block coordinates divided by the tile size give the tile index.
-					tileX = s.getLocation().getBlockX() / ChunkTile.getSize();
-					tileZ = s.getLocation().getBlockZ() / ChunkTile.getSize();
+					// Block coordinates floor-divided by the tile size give the tile index.
+					tileX = Math.floorDiv(s.getLocation().getBlockX(), ChunkTile.getSize());
+					tileZ = Math.floorDiv(s.getLocation().getBlockZ(), ChunkTile.getSize());
 				}
 				showTileInfo(cmd, null, tileX, tileZ);
 			} else cmd.inform("Tile info is currently unavailable for console.");

@@ -74,9 +74,9 @@ public final class ZureExecutor implements CommandExecutor
 
 	public void onPureCommand( CommandSender sender, String label )
 	{
-		// This compares the raw label exactly. Any other label, e.g. "zzones" or "ZURE", shows the
-		// zone menu.
-		if(label.equals("zure"))
+		// The zure family, as ZureCommand.process sorts labels, shows the zure menu; the zone family
+		// shows the zone menu.
+		if(label.matches("(?i)(zure(zones?)?|zzones)"))
 			showZureMenu( sender );
 		else
 			showZoneMenu( sender );

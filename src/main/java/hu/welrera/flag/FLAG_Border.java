@@ -6,6 +6,7 @@ import hu.welrera.event.PlayerEntersZoneEvent;
 import hu.welrera.event.PlayerLeavesZoneEvent;
 import hu.welrera.event.PlayerLeftZonesEvent;
 import hu.welrera.player.PlayerProfile;
+import hu.welrera.utils.Channel;
 import hu.welrera.utils.Tag;
 import hu.welrera.zone.ChunkTile;
 import hu.welrera.zone.Zone;
@@ -110,16 +111,16 @@ public final class FLAG_Border extends ZoneFlag.Craft implements Listener{
                             }
                             data.setFlagNode((greeting ? "GREETING" : "FAREWELL"), msg);
                             data.getZone().save();
-                            sender.sendMessage("§2Ł~{Flags.Border.Message.msg_set}");
+                            Channel.getFor(sender).send("§2Ł~{Flags.Border.Message.msg_set}");
                             return false;
                         }else{
-                            sender.sendMessage("§7Ł~{Flags.Border.Message.type}");
+                            Channel.getFor(sender).send("§7Ł~{Flags.Border.Message.type}");
                         }
                         return false;
                     }
                 }
                 sender.sendMessage("§7Set: §fset §7<§fmessage§7>");
-                sender.sendMessage("§7  Ł~{_Flags.vars}: {player}");
+                Channel.getFor(sender).send("§7  Ł~{_Flags.vars}: {player}");
                 sender.sendMessage("§7Remove: §fremove");
                 return false;
             }else{
@@ -135,7 +136,7 @@ public final class FLAG_Border extends ZoneFlag.Craft implements Listener{
             // A bare "enter" or "leave" only prints usage and changes nothing.
             sender.sendMessage("§7Globally: §fallow§7/§fdeny");
             sender.sendMessage("§7Access: §5a:§f#§7/§5a:min§f#§7/§5a:max§f#§7/§5a:§f#§5..§f#");
-            sender.sendMessage("§7Ł~{General.player}: §5p:§7<§fname§7>/§5p:~§fregex");
+            Channel.getFor(sender).send("§7Ł~{General.player}: §5p:§7<§fname§7>/§5p:~§fregex");
             return false;
         }else if (args[1].equalsIgnoreCase("allow")){
             data.setFlagNode((isEnter ? "ENTER" : "LEAVE"), true);
@@ -253,7 +254,8 @@ public final class FLAG_Border extends ZoneFlag.Craft implements Listener{
             current.setX(last.getX());
             current.setY(last.getY());
             current.setZ(last.getZ());
-            // The push back toward the last allowed location is applied as velocity.
+            event.setTo(current);
+            // The push back toward the last allowed location is also applied as velocity.
             event.getPlayer().setVelocity(way);
         }else{
             // Updated only when nothing blocked, so it always points at a spot that passed every
@@ -312,10 +314,15 @@ public final class FLAG_Border extends ZoneFlag.Craft implements Listener{
     
     @Override
     public void addSaveData(Tag.Data data, ZoneAttributes zone){
-        // Only ENTER and LEAVE are written here, as "allow" or "deny". The BORDER block is added
-        // only if one of them is set.
+        // ENTER and LEAVE are written as "allow" or "deny", GREETING and FAREWELL as their text.
+        // The BORDER block is added only if one of them is set.
         Tag.Data border = new Tag.Data("BORDER", "");
         Object o;
+        for (String key : new String[] {"GREETING", "FAREWELL"}){
+            if ((o = zone.getFlagNode(key)) instanceof String){
+                border.putChild(key, (String)o);
+            }
+        }
         if ((o = zone.getFlagNode("ENTER")) != null && o instanceof Boolean){
             border.putChild("ENTER", (Boolean)o ? "allow" : "deny");
         }
@@ -348,6 +355,11 @@ public final class FLAG_Border extends ZoneFlag.Craft implements Listener{
                 zone.getAttributes().setFlagNode("LEAVE", true);
             }else if ("deny".equals(tag.getValue())){
                 zone.getAttributes().setFlagNode("LEAVE", false);
+            }
+        }
+        for (String key : new String[] {"GREETING", "FAREWELL"}){
+            if ((tag = border.getChild(key)) != null){
+                zone.getAttributes().setFlagNode(key, tag.getValue());
             }
         }
     }

@@ -218,11 +218,12 @@ public final class FLAG_Build extends ZoneFlag.Craft implements Listener, ZoneFl
 
     @Override
     public void addSaveData(Tag.Data data, ZoneAttributes zone){
-        // Only an empty BUILD marker is written, without the flag's value.
+        // The value is written as text; getBuildTag turns a loaded "true" or "false" back into a
+        // Boolean.
         if (zone.getFlagNode("BUILD") == null){
             return;
         }
-        Tag.Data build = new Tag.Data("BUILD");
+        Tag.Data build = new Tag.Data("BUILD", String.valueOf(zone.getFlagNode("BUILD")));
         data.putChild(build);
     }
 
@@ -232,6 +233,7 @@ public final class FLAG_Build extends ZoneFlag.Craft implements Listener, ZoneFl
         if (build == null){
             return;
         }
+        zone.setFlagNode("BUILD", build.getValue());
     }
 
     /* SPECIAL */

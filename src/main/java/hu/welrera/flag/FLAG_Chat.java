@@ -66,11 +66,14 @@ public final class FLAG_Chat extends ZoneFlag.Craft {
 	/**
 	 * Denies the whole message, with a notice, when the sender may not send, and then returns
 	 * false. Otherwise it returns true only if at least one recipient was removed. The receive
-	 * rule is read from the sender's zone for every recipient.
+	 * rule is read from the sender's zone for every recipient; a sender in no zone is not
+	 * restricted.
 	 */
 	public static boolean onChat(AsyncPlayerChatEvent event) {
 		final PlayerProfile profile = PlayerProfile.get(event.getPlayer());
 		final Zone z = profile.getCurrentZone();
+		if (z == null)
+			return false;
 		if (!canSendMessage(z, event.getPlayer())) {
 			event.getPlayer().sendMessage("§7You cannot send messages from this zone.");
 			event.setCancelled(true);
@@ -134,10 +137,13 @@ public final class FLAG_Chat extends ZoneFlag.Craft {
 
 	@Override
 	public void addSaveData(Tag.Data data, ZoneAttributes zone) {
-		// Writes an empty CHAT child only when a CHAT node exists; no value goes into it.
-		if (zone.getFlagNode("CHAT") == null)
+		// Writes a CHAT child holding the SEND and RECEIVE values, only when one of them is set.
+		if (zone.getFlagNode("CHAT-SEND") == null && zone.getFlagNode("CHAT-RECEIVE") == null)
 			return;
 		final Tag.Data CHAT = new Tag.Data("CHAT");
+		for (String key : new String[] { "SEND", "RECEIVE" })
+			if (zone.getFlagNode("CHAT-" + key) != null)
+				CHAT.putChild(key, String.valueOf(zone.getFlagNode("CHAT-" + key)));
 		data.putChild(CHAT);
 	}
 
@@ -146,7 +152,8 @@ public final class FLAG_Chat extends ZoneFlag.Craft {
 		final Tag CHAT = data.getChild("CHAT");
 		if (CHAT == null)
 			return;
-		
+		for (Tag value : CHAT)
+			zone.setFlagNode("CHAT-" + value.getKey().toUpperCase(), Boolean.valueOf(value.getValue()));
 	}
 
 	/**

@@ -61,7 +61,11 @@ public class FLAG_Force extends ZoneFlag.Craft implements Listener {
 				// iterate over a copy, applyForce may remove the entry
 				for (UUID id : new ArrayList<UUID>(fields.keySet())) {
 					Player p = Bukkit.getPlayer(id);
-					fields.get(id).applyForce(p);
+					// A player who has quit has no field to apply any more.
+					if (p == null)
+						fields.remove(id);
+					else
+						fields.get(id).applyForce(p);
 				}
 			} else {
 				Bukkit.getScheduler().cancelTask(taskID);
@@ -106,10 +110,15 @@ public class FLAG_Force extends ZoneFlag.Craft implements Listener {
 
 	@Override
 	public void addSaveData(Tag.Data data, ZoneAttributes zone) {
+		if (zone.getFlagNode("GRAVITY") != null)
+			data.putChild("GRAVITY", String.valueOf(zone.getFlagNode("GRAVITY")));
 	}
 
 	@Override
 	public void loadData(ZoneAttributes zone, Tag data) {
+		final Tag GRAVITY = data.getChild("GRAVITY");
+		if (GRAVITY != null)
+			zone.setFlagNode("GRAVITY", Double.valueOf(GRAVITY.getValue()));
 	}
 
 	@Override
@@ -188,12 +197,13 @@ public class FLAG_Force extends ZoneFlag.Craft implements Listener {
 				Vector newLoc = p.getLocation().toVector();
 				// Bukkit Vector arithmetic changes the vector it is called on and returns it.
 				if (startup) {
-					straight = (lastLoc = p.getLocation().toVector()).subtract(straight);
+					straight = (lastLoc = p.getLocation().toVector()).clone().subtract(straight);
 					dir = straight.normalize();
 					p.sendMessage(String.format("§7Force: %s %s %s", dir.getX(), dir.getY(), dir.getZ()));
 					startup = false;
 				} else {
-					Vector relative = newLoc.subtract(lastLoc);
+					Vector relative = newLoc.clone().subtract(lastLoc);
+					lastLoc = newLoc;
 					final double length = relative.length();
 					// A tick with no movement since the last location ends this player's field.
 					if (length == 0) {

@@ -61,18 +61,17 @@ public class PlayerListener implements Listener {
 		return false;
 	}
 	/**
-	 * Resetting durability to 0 keeps the zure spade at full durability.
+	 * Resetting durability to 0 and cancelling the wear keeps the zure spade at full durability.
+	 * Other items wear as usual.
 	 */
 	@EventHandler(ignoreCancelled = true)
 	public void onPlayerItemDmg(PlayerItemDamageEvent event) {
 		if (event.getItem().getType()==Material.IRON_SPADE) {
 			if (CMD_Select.isZureSpade(event.getItem())) {
 				event.getItem().setDurability((short) 0);
+				event.setCancelled(true);
 			}
 		}
-		// Cancelled for every item, not only the spade, so no item loses durability through this
-		// event.
-		event.setCancelled(true);
 	}
 	
 	
@@ -93,8 +92,7 @@ public class PlayerListener implements Listener {
 		if (CMD_Select.isZureSpade(event.getItem())) {
 			
 			if (event.getAction()==Action.LEFT_CLICK_AIR) {
-				// Clearing stores ZoneRegion.Nothing rather than removing the map entry.
-				ZureZones.getInstance().getPlayerManager().setSelection(id, ZoneRegion.Nothing);
+				ZureZones.getInstance().getPlayerManager().clearSelection(id);
 				event.getPlayer().sendMessage("§7Selection cleared.");
 			}
 			else 
@@ -186,6 +184,7 @@ public class PlayerListener implements Listener {
 	}
 	
 	
+	@EventHandler
 	public void onPlayerChat(AsyncPlayerChatEvent event) {
 		FLAG_Chat chat = ZoneFlags.CHAT;
 		FLAG_Chat.onChat(event);

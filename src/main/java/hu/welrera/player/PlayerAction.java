@@ -167,7 +167,7 @@ public abstract class PlayerAction {
 				
 				Zone z = ZoneManager.getInstance().getZoneAt(event.getClickedBlock().getLocation());
 				event.getPlayer().sendMessage("§3This "
-						+ event.getMaterial().name().toLowerCase()+" is "+
+						+ event.getClickedBlock().getType().name().toLowerCase()+" is "+
 						((z!=null)?("in the §f"+z.getName()+"§3 zone."):
 							("not contained by any zone."))
 						);

@@ -71,12 +71,13 @@ public final class PlayerManager {
 	}
 	
 	/**
-	 * Removes both entries without messages or callbacks, so a running action keeps its running
-	 * flag set.
+	 * Removes both entries and the player's profile without messages or callbacks, so a running
+	 * action keeps its running flag set. A player who joins again gets a new profile.
 	 */
 	public void clearData(PlayerID player) {
 		sels.remove(player);
 		actions.remove(player);
+		PlayerProfile.profiles.remove(player);
 	}
 	
 	

@@ -122,6 +122,8 @@ public class PlayerProfile {
 		
 		PlayerProfile profile = new PlayerProfile();
 		profile.player = player.getPlayer();
+		// A player who is not online gets a profile that is neither located nor kept.
+		if(profile.player == null) return profile;
 		// The zone list starts from the zones at the player's position when the profile is built.
 		profile.zonesIn = ZoneManager.getInstance().getZonesAt(profile.player.getLocation()).getArrayList();
 		// The last allowed location starts as the position at creation.

@@ -192,7 +192,7 @@ public class Localization {
 			
 		
 		/**
-		 * All file paths below are joined with '\' onto this absolute data folder path.
+		 * All file paths below are joined with '/' onto this absolute data folder path.
 		 */
 		private Handler setup(Plugin p) {
 			this.plugin = p;
@@ -204,10 +204,10 @@ public class Localization {
 		private final static String
 				  inJarPath = "res/lang/*.yml";
 		/**
-		 * The leading '\' leaves an empty folder part, so getLanguagesOutside scans the data
+		 * The leading '/' leaves an empty folder part, so getLanguagesOutside scans the data
 		 * folder itself.
 		 */
-		private final static String exJarPath = "\\lang_*.yml";
+		private final static String exJarPath = "/lang_*.yml";
 		private String    exJarFolder = null;
 		
 		/**
@@ -304,8 +304,8 @@ public class Localization {
 		
 		public Localization load(String countryCode) {			
 			if (exJarPath != null) try {
-				File f = new File(exJarFolder + "\\" + exJarPath.replace("*",countryCode));
-				File langFolder = new File(exJarFolder + "\\" + exJarPath.replace("*","")).getCanonicalFile().getParentFile();
+				File f = new File(exJarFolder + "/" + exJarPath.replace("*",countryCode));
+				File langFolder = new File(exJarFolder + "/" + exJarPath.replace("*","")).getCanonicalFile().getParentFile();
 				// The file is used only if its canonical parent is the language folder, so a code
 				// that resolves to another directory falls through to the jar.
 				if ( f.exists() && langFolder != null && langFolder.equals(f.getCanonicalFile().getParentFile()) ) {
@@ -334,7 +334,7 @@ public class Localization {
 		 */
 		protected ArrayList<String> getLanguagesInside() {
 			try {
-				ZipFile zf = new ZipFile(new File(exJarFolder).getParent()+"\\"+plugin.getDescription().getRawName()+".jar");
+				ZipFile zf = new ZipFile(new File(exJarFolder).getParent()+"/"+plugin.getDescription().getRawName()+".jar");
 				
 				Enumeration<? extends ZipEntry> entries = zf.entries();
 				
@@ -372,8 +372,8 @@ public class Localization {
 		protected ArrayList<String> getLanguagesOutside() {
 			ArrayList<String> langs = new ArrayList<>();
 			int i = 0;
-			File folder = new File(this.exJarFolder+'\\'+
-					this.exJarPath.substring(0, i = this.exJarPath.lastIndexOf("\\")));
+			File folder = new File(this.exJarFolder+'/'+
+					this.exJarPath.substring(0, i = this.exJarPath.lastIndexOf("/")));
 			
 			i++;
 			

@@ -47,7 +47,7 @@ public class LocalizedChannel extends Channel {
 	// #### <\---> MESSAGE SENDING <--\> #####
 
 	private static final Pattern LocalePattern
-										= Pattern.compile("Ł~\\{(#?[\\d\\w\\._]+)\\}");
+										= Pattern.compile("Ł~\\{(#?[\\d\\w\\._+-]+)\\}");
 	
 	/** Translates the message, applies format-syntax and sends
 	 * it to all targets, unless the channel is deaf.

@@ -46,7 +46,7 @@ public class Logger {
 	private Plugin plugin;
 	private String prefix;
 	public Logger(Plugin plugin) {
-		this(plugin, new File(plugin.getDataFolder().getAbsolutePath()+"\\Logs"));
+		this(plugin, new File(plugin.getDataFolder().getAbsolutePath()+"/Logs"));
 	}
 	
 	public Logger(Plugin plugin, File targetFolder) {
@@ -54,7 +54,7 @@ public class Logger {
 		this.prefix = "["+plugin.getDescription().getPrefix()+"] ";
 		// Only the error folder ("Errors" under the target) is set here; the general and debug
 		// files come from targetFolder or the setters.
-		this.errorFolder = new File(targetFolder.getAbsolutePath()+"\\Errors");
+		this.errorFolder = new File(targetFolder.getAbsolutePath()+"/Errors");
 	}
 	
 	public String getPrefix() {
@@ -66,7 +66,7 @@ public class Logger {
 	}
 	
 	public void useDefaultSettings() {
-		this.targetFolder(new File(this.plugin.getDataFolder().getAbsolutePath()+"\\Logs"));
+		this.targetFolder(new File(this.plugin.getDataFolder().getAbsolutePath()+"/Logs"));
 	}
 	
 	private File generalFile = null;
@@ -79,8 +79,8 @@ public class Logger {
 		// The date is read once, so both file names share one day: "<day>.log" for general and
 		// "<day>'.log" for debug.
 		String time = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
-		this.setGeneralFile(new File(targetFolder.getAbsolutePath()+"\\"+time+".log"));
-		this.setDebugFile(new File(targetFolder.getAbsolutePath()+"\\"+time+"'.log"));
+		this.setGeneralFile(new File(targetFolder.getAbsolutePath()+"/"+time+".log"));
+		this.setDebugFile(new File(targetFolder.getAbsolutePath()+"/"+time+"'.log"));
 	}
 	
 	public void setGeneralFile(File file) {
@@ -125,10 +125,9 @@ public class Logger {
 				return null;
 			}
 		try {
-			// The stream is opened without append, so an existing file's content is replaced when
-			// this writer is first created. If opening fails the field stays null and null is
-			// returned.
-			this.generalWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.generalFile)));
+			// The stream is opened for append, so the day's earlier log stays. If opening fails the
+			// field stays null and null is returned.
+			this.generalWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.generalFile, true)));
 		} catch (FileNotFoundException e) {}
 		return this.generalWriter;
 	}
@@ -145,7 +144,7 @@ public class Logger {
 				return null;
 			}
 		try {
-			this.debugWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.debugFile)));
+			this.debugWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.debugFile, true)));
 		} catch (FileNotFoundException e) {}
 		return this.debugWriter;
 	}
@@ -251,10 +250,10 @@ public class Logger {
 		
 		// Named by the hex hash code; if taken, _0, _1 and so on are tried until a free name is
 		// found, e.g. 110a.log, then 110a_0.log.
-		File logCache = new File(this.errorFolder.getAbsolutePath()+'\\'+Integer.toHexString(T.hashCode())+".log");
+		File logCache = new File(this.errorFolder.getAbsolutePath()+'/'+Integer.toHexString(T.hashCode())+".log");
 		for(int i = 0;
 				logCache.exists(); 
-				logCache = new File(this.errorFolder.getAbsolutePath()+'\\'+Integer.toHexString(T.hashCode())+'_'+(i++)+".log")); 
+				logCache = new File(this.errorFolder.getAbsolutePath()+'/'+Integer.toHexString(T.hashCode())+'_'+(i++)+".log")); 
 		
 		try {
 			logCache.createNewFile();
@@ -319,7 +318,10 @@ public class Logger {
 		return this.debugListeners.contains(channel);
 	}
 	public boolean isDebugListener(CommandSender sender) {
-		// Unlike removal, any channel that merely includes the sender counts as a listener.
+		// The console listens through its own switch, as add and remove keep it. Otherwise, unlike
+		// removal, any channel that merely includes the sender counts as a listener.
+		if(sender instanceof ConsoleCommandSender)
+			return this.consoleDebug;
 		for(Channel channel : this.debugListeners)
 			if(channel.targets.contains(sender))
 				return true;

@@ -107,7 +107,7 @@ public class Zone implements AttributeContainer {
 			// The new name must give a file whose canonical parent is this world's zone folder,
 			// which rejects names that leave or descend below it. The name must also be free in
 			// the world. The check and the assignment share the manager lock.
-			if (newname != null && isInWorldFolder(new File(manager.getFolder().getAbsolutePath()+"\\"+region.getWorldName()+"\\"+newname+".yml"))
+			if (newname != null && isInWorldFolder(new File(manager.getFolder().getAbsolutePath()+"/"+region.getWorldName()+"/"+newname+".yml"))
 					&& !manager.isNameTaken(region.getWorldName(), newname)) {
 				this.name=newname;	
 				return true;
@@ -257,7 +257,7 @@ public class Zone implements AttributeContainer {
 			// The reference directory is the canonical parent of a ".yml" path in the world
 			// folder. f passes only if its canonical parent equals it exactly, so subfolders count
 			// as outside. Any canonicalization IOException gives false.
-			File dir = new File(manager.getFolder().getAbsolutePath()+"\\"+region.getWorldName()+"\\.yml").getCanonicalFile().getParentFile();
+			File dir = new File(manager.getFolder().getAbsolutePath()+"/"+region.getWorldName()+"/.yml").getCanonicalFile().getParentFile();
 			File parent = f.getCanonicalFile().getParentFile();
 			return dir != null && dir.equals(parent);
 		} catch (IOException e) {
@@ -304,9 +304,9 @@ public class Zone implements AttributeContainer {
 	}
 		
 	public File getFile() {
-		// Path layout is <manager folder>\<world>\<name>.yml, e.g. zone "spawn" in "world" gives
-		// ...\world\spawn.yml.
-		return new File(manager.getFolder().getAbsolutePath()+"\\"+region.getWorldName()+"\\"+name+".yml");
+		// Path layout is <manager folder>/<world>/<name>.yml, e.g. zone "spawn" in "world" gives
+		// .../world/spawn.yml.
+		return new File(manager.getFolder().getAbsolutePath()+"/"+region.getWorldName()+"/"+name+".yml");
 	}
 	
 	// ===========================================================================
@@ -377,7 +377,6 @@ public class Zone implements AttributeContainer {
 		
 		public Data(Zone parent) {
 			attributes = new ZoneAttributes();
-			attributes.setParent(parent);
 			
 			attributes.linkedZone = parent;
 		}
@@ -470,7 +469,7 @@ public class Zone implements AttributeContainer {
 		public File getFile() {
 			// Named .global.yml, so it shares the folder with ordinary zones without clashing
 			// unless a zone is named ".global".
-			return new File(manager.getFolder().getAbsolutePath()+'\\'+region.getWorldName()+"\\.global.yml");
+			return new File(manager.getFolder().getAbsolutePath()+'/'+region.getWorldName()+"/.global.yml");
 		}
 	}
 	

@@ -107,7 +107,7 @@ public class ZoneAttributes implements AttributeContainer, TreeData, Cloneable{
 			// A level of 0 means removal. Any other level is stored under the player name and the
 			// linked zone is saved.
 			if (access==0) {
-				if (accesses.containsKey(player)) {				
+				if (accesses.containsKey(player.getPlayerName())) {				
 					accesses.remove(player.id);
 					saveLinkedZone();
 				}				
@@ -297,12 +297,12 @@ public class ZoneAttributes implements AttributeContainer, TreeData, Cloneable{
 		}
 		
 		/**
-		 * The words owner, member and denied map to 3, 2 and -2. Any other string gives null, so
-		 * load skips that entry.
+		 * The words owner, member and denied map to 3, 2 and -2, and a number, as saveIntoTag writes
+		 * it, is read as the level itself. Any other string gives null, so load skips that entry.
 		 */
 		static Byte access(Object o) {
 			if (o instanceof Byte || o instanceof Number)
-				return (Byte) o;
+				return ((Number) o).byteValue();
 			else if (o instanceof String) {
 				if (o.equals("owner"))
 					return (byte) 3;
@@ -310,6 +310,8 @@ public class ZoneAttributes implements AttributeContainer, TreeData, Cloneable{
 					return (byte) 2;
 				else if (o.equals("denied"))
 					return (byte) -2;
+				else if (((String) o).matches("-?\\d+"))
+					return Byte.valueOf((String) o);
 			}			
 			return null;
 		}

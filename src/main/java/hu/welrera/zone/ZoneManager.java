@@ -35,7 +35,7 @@ public final class ZoneManager {
   * Falls back to the working directory when the plugin instance is not available yet. The folder
   * is computed once, when the singleton is built.
   */
- private final File folder = new File((ZureZones.getInstance()!=null?ZureZones.getInstance().getFolder():new File(System.getProperty("user.dir"))).getAbsolutePath()+"\\Zones");
+ private final File folder = new File((ZureZones.getInstance()!=null?ZureZones.getInstance().getFolder():new File(System.getProperty("user.dir"))).getAbsolutePath()+"/Zones");
  
  /**
   * Gets the {@link java.io.File} destination where zone files are saved.
@@ -362,10 +362,9 @@ public final class ZoneManager {
    return getTileAtCoord(x, z, true);
   }
   public ChunkTile getTileAtCoord(double x,double z,boolean load){
-   // Negative coordinates are moved down one tile, so with a size of 16, x=-1 falls into tile -1
-   // and not into tile 0 with the positive side.
-   int tileX=x<0d?(int)x/ChunkTile.getSize()-1:(int)x/ChunkTile.getSize();
-   int tileZ=z<0d?(int)z/ChunkTile.getSize()-1:(int)z/ChunkTile.getSize();
+   // Floor division, so x=-1 falls into tile -1 and not into tile 0 with the positive side.
+   int tileX=Math.floorDiv((int)Math.floor(x),ChunkTile.getSize());
+   int tileZ=Math.floorDiv((int)Math.floor(z),ChunkTile.getSize());
    return getTile(tileX, tileZ, load);
   }
   public ChunkTile getTile(int tileX,int tileZ){
@@ -389,7 +388,7 @@ public final class ZoneManager {
 	return null;
   }
   public ChunkTile getTile(Chunk c,boolean create){
-   return getTile(c.getX()*16,c.getZ()*16,create);
+   return getTile(Math.floorDiv(c.getX()*16,ChunkTile.getSize()),Math.floorDiv(c.getZ()*16,ChunkTile.getSize()),create);
   }
   /**
    * The zone joins the world's list even when no existing tile takes it. The result only tells
@@ -403,9 +402,9 @@ public final class ZoneManager {
    return added;
   }
   protected boolean removeLocally(Zone z){
-   boolean removed=false;
+   boolean removed=this.zones.remove(z);
    for(ChunkTile cT:this.tiles)
-	removed|=cT.addIfInside(z);
+	removed|=cT.zones.remove(z);
    return removed;
   }
   public Zone getZone(String name){
@@ -520,7 +519,7 @@ public final class ZoneManager {
  protected WorldData initializeWorld(String wName){
   ZureZones.getInstance().getLogger().logGeneral("Initializing world: "+wName);
   // Each world has its own subfolder named after the world inside the zones folder.
-  File folder=new File(this.folder.getAbsolutePath()+'\\'+wName);
+  File folder=new File(this.folder.getAbsolutePath()+'/'+wName);
   if(folder.exists()&&folder.isDirectory()){
    WorldData data=new WorldData(wName);
    // The new WorldData is stored in the map before any zone file is registered, because
@@ -611,18 +610,18 @@ public final class ZoneManager {
    ArrayList<String> names=new ArrayList<String>();
    int wIndex=0;
    WorldData wData=null;
-   int cIndex=0;
+   int cIndex=-1;
    {
     for(String name:worlds.keySet())
      if(worlds.get(name).tiles.size()>0)
       names.add(name);
     wIndex=0;
-    wData=worlds.get(names.get(0));
-    cIndex=0;
+    wData=names.size()>0?worlds.get(names.get(0)):null;
+    cIndex=-1;
    }
    @Override
    public boolean hasNext() {
-	if(wIndex>=names.size()-1&&cIndex>=wData.tiles.size()-1)
+	if(wData==null||wIndex>=names.size()-1&&cIndex>=wData.tiles.size()-1)
 	 return false;
 	return true;
    }

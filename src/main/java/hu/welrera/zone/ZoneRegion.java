@@ -217,10 +217,10 @@ public abstract class ZoneRegion {
 		}
 		/**
 		 * The prefix (Cub, Cube, Cuboid) and the x/y/z tags are optional and matching ignores
-		 * case, so the output of both formula methods matches. Only digits and dots are accepted,
-		 * so a value like "1.2.3" matches but then fails parseDouble.
+		 * case, so the output of both formula methods matches. Only digits, minus signs and dots are
+		 * accepted, so a value like "1.2.3" matches but then fails parseDouble.
 		 */
-		private static Pattern PATTERN = Pattern.compile("(?:Cub(?:oid|e)?)?\\{x?([\\d.]+),y?([\\d.]+),z?([\\d.]+) *-> *x?([\\d.]+),y?([\\d.]+),z?([\\d.]+)\\}", Pattern.CASE_INSENSITIVE);
+		private static Pattern PATTERN = Pattern.compile("(?:Cub(?:oid|e)?)?\\{x?([-\\d.]+),y?([-\\d.]+),z?([-\\d.]+) *-> *x?([-\\d.]+),y?([-\\d.]+),z?([-\\d.]+)\\}", Pattern.CASE_INSENSITIVE);
 		/**
 		 * Used only by the formula parser, which fills low and high itself; the world stays null.
 		 */
@@ -228,7 +228,7 @@ public abstract class ZoneRegion {
 		/**
 		 * Holds the same expression that PATTERN is compiled from.
 		 */
-		public static final String FORMULA_REGEX = "(?:Cub(?:oid|e)?)?\\{x?([\\d.]+),y?([\\d.]+),z?([\\d.]+) *-> *x?([\\d.]+),y?([\\d.]+),z?([\\d.]+)\\}";
+		public static final String FORMULA_REGEX = "(?:Cub(?:oid|e)?)?\\{x?([-\\d.]+),y?([-\\d.]+),z?([-\\d.]+) *-> *x?([-\\d.]+),y?([-\\d.]+),z?([-\\d.]+)\\}";
 		public static Pattern getFormulaPattern(){ return PATTERN; }
 		
 		
@@ -377,8 +377,8 @@ public abstract class ZoneRegion {
 		/**
 		 * Five numbers in the order x, y, z, radius, height. The prefix and the tags are optional.
 		 */
-		private static Pattern pattern = Pattern.compile("(?:Cyl(?:inder)?)?\\{x?([\\d.]+),y?([\\d.]+),z?([\\d.]+),r?([\\d.]+),h?([\\d.]+)\\}", Pattern.CASE_INSENSITIVE);
-		public static final String FORMULA_REGEX = "(?:Cyl(?:inder)?)?\\{x?([\\d.]+),y?([\\d.]+),z?([\\d.]+),r?([\\d.]+),h?([\\d.]+)\\}";
+		private static Pattern pattern = Pattern.compile("(?:Cyl(?:inder)?)?\\{x?([-\\d.]+),y?([-\\d.]+),z?([-\\d.]+),r?([\\d.]+),h?([\\d.]+)\\}", Pattern.CASE_INSENSITIVE);
+		public static final String FORMULA_REGEX = "(?:Cyl(?:inder)?)?\\{x?([-\\d.]+),y?([-\\d.]+),z?([-\\d.]+),r?([\\d.]+),h?([\\d.]+)\\}";
 		public static Cylinder fromFormula_2(World w, String formula) {
 			return fromFormula_3(w.getName(), formula);
 		}
@@ -436,7 +436,7 @@ public abstract class ZoneRegion {
 		
 		
 		protected Cuboid enCub = null;
-		public static final String FORMULA_REGEX = "(?:Poly(?:gon)?Column)?\\{b?([\\d.]+),h?([\\d.]+),p?\\{([\\d.]+|,)+\\}\\}";
+		public static final String FORMULA_REGEX = "(?:Poly(?:gon)?Column)?\\{b?([-\\d.]+),h?([\\d.]+),p?\\{([-\\d.]+|,)+\\}\\}";
 		@Override
 		public Cuboid enclosingCuboid(){
 			return enCub;
@@ -478,7 +478,7 @@ public abstract class ZoneRegion {
 			// before the first point.
 			return Formula.fromString(formula.replace("{,", "{")+"}}");
 		}
-		private static Pattern pattern = Pattern.compile("(?:Poly(?:gon)?Column)?\\{b?([\\d.]+),h?([\\d.]+),p?\\{([\\d.]+|,)+\\}\\}", Pattern.CASE_INSENSITIVE);
+		private static Pattern pattern = Pattern.compile("(?:Poly(?:gon)?Column)?\\{b?([-\\d.]+),h?([\\d.]+),p?\\{([-\\d.]+|,)+\\}\\}", Pattern.CASE_INSENSITIVE);
 		public static Pattern getFormulaPattern(){ return pattern; }
 	}
 	@Beta
@@ -519,7 +519,7 @@ public abstract class ZoneRegion {
 			return Math.abs((x ? base.getCenterX() : base.getCenterY())-(coord))<=side;
 		}
 		protected Cuboid enCub = null;
-		public static final String FORMULA_REGEX = "(?:Pyramid)?\\{x?([\\d.]+),(y|b)?([\\d.]+),z?([\\d.]+),(wx|w1)?([\\d.]+),(wy|w2)?([\\d.]+),h?([\\d.]+)\\}";
+		public static final String FORMULA_REGEX = "(?:Pyramid)?\\{x?([-\\d.]+),(y|b)?([-\\d.]+),z?([-\\d.]+),(wx|w1)?([\\d.]+),(wy|w2)?([\\d.]+),h?([\\d.]+)\\}";
 		@Override
 		public Cuboid enclosingCuboid() {
 			return enCub;
@@ -549,7 +549,7 @@ public abstract class ZoneRegion {
 				return null;
 			}
 		};
-		private static Pattern pattern = Pattern.compile("(?:Pyramid)?\\{x?([\\d.]+),(y|b)?([\\d.]+),z?([\\d.]+),(wx|w1)?([\\d.]+),(wy|w2)?([\\d.]+),h?([\\d.]+)\\}", Pattern.CASE_INSENSITIVE);
+		private static Pattern pattern = Pattern.compile("(?:Pyramid)?\\{x?([-\\d.]+),(y|b)?([-\\d.]+),z?([-\\d.]+),(wx|w1)?([\\d.]+),(wy|w2)?([\\d.]+),h?([\\d.]+)\\}", Pattern.CASE_INSENSITIVE);
 		public static Pattern getFormulaPattern(){ return pattern; }
 		public static Pyramid fromFormula_2(World w, String formula) {
 			return fromFormula_3(w.getName(), formula);
@@ -629,7 +629,7 @@ public abstract class ZoneRegion {
 		}
 		
 		private Cuboid enCub = null;
-		public static final String FORMULA_REGEX = "(?:Sph(?:ere)?|Ball|Globe)?\\{x?([\\d.]+),y?([\\d.]+),z?([\\d.]+),r?([\\d.]+)\\}";
+		public static final String FORMULA_REGEX = "(?:Sph(?:ere)?|Ball|Globe)?\\{x?([-\\d.]+),y?([-\\d.]+),z?([-\\d.]+),r?([\\d.]+)\\}";
 		public Cuboid enclosingCuboid() {
 			return enCub!=null ? enCub : (enCub = new Cuboid(wName,
 					center.clone().add(new Vector(-radius, -radius, -radius)),
@@ -671,7 +671,7 @@ public abstract class ZoneRegion {
 				ZureZones.getInstance().getLogger().debug("Sphere: no"); return null;
 			}
 		};
-		private static Pattern PATTERN = Pattern.compile("(?:Sph(?:ere)?|Ball|Globe)?\\{x?([\\d.]+),y?([\\d.]+),z?([\\d.]+),r?([\\d.]+)\\}", Pattern.CASE_INSENSITIVE);
+		private static Pattern PATTERN = Pattern.compile("(?:Sph(?:ere)?|Ball|Globe)?\\{x?([-\\d.]+),y?([-\\d.]+),z?([-\\d.]+),r?([\\d.]+)\\}", Pattern.CASE_INSENSITIVE);
 		public static Pattern getFormulaPattern(){ return PATTERN; }
 		public static Sphere fromFormula_2(World w, String formula) {
 			return fromFormula_3(w.getName(), formula);
