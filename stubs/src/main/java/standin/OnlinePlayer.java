@@ -30,7 +30,11 @@ public class OnlinePlayer extends Mob implements Player {
 	public boolean isOnline() { return server.getPlayer(name) == this; }
 	public boolean isFlying() { return false; }
 
-	public void sendMessage(String message) { server.deliver(name, "[" + name + "] ", message); }
+	/** A player object of an earlier join gets nothing: that connection is gone. */
+	public void sendMessage(String message) {
+		if (isOnline())
+			server.deliver(name, "[" + name + "] ", message);
+	}
 	public boolean hasPermission(String node) { return server.hasPermission(name, node); }
 
 	/** The hand holds the first slot of the inventory. */

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import org.bukkit.Bukkit;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
@@ -20,8 +21,10 @@ public class PluginManager {
 	public void registerEvents(Listener listener, Plugin plugin) {
 		for (Method m : listener.getClass().getMethods()) {
 			EventHandler annotation = m.getAnnotation(EventHandler.class);
-			if (annotation != null && m.getParameterCount() == 1 && Event.class.isAssignableFrom(m.getParameterTypes()[0]))
+			if (annotation != null && m.getParameterCount() == 1 && Event.class.isAssignableFrom(m.getParameterTypes()[0])) {
+				m.setAccessible(true);
 				handlers.add(new Handler(listener, m, annotation));
+			}
 		}
 	}
 
@@ -38,7 +41,7 @@ public class PluginManager {
 			try {
 				h.method.invoke(h.listener, event);
 			} catch (InvocationTargetException e) {
-				System.out.println("Could not pass " + event.getEventName() + " to " + h.listener.getClass().getName());
+				Bukkit.getConsoleSender().sendMessage("Could not pass " + event.getEventName() + " to " + h.listener.getClass().getName() + ": " + e.getCause());
 				e.getCause().printStackTrace(System.out);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace(System.out);
