@@ -24,12 +24,13 @@ class KeepingDataTest
 		s.run("steve /zone allow neg alex", "steve /zone allow neg o:bob", "steve /zone flag neg build deny", "steve /zone flag neg greet set Hello",
 				"steve /zone flag neg chat send deny", "steve /zone flag neg gravity 0.5", "op steve", "steve /zone setpriority neg 3");
 		s.server.stop();
-		s = StandIn.start(folder).run("join steve", "join alex");
+		// The first join loads the world's zones, so the flags act at once.
+		s = StandIn.start(folder).run("join alex", "alex break -15 62 -15", "join steve");
+		assertTrue(s.said("CONSOLE").contains("alex's break was cancelled"));
 		String info = s.run("steve /zone info neg").said("steve");
 		assertTrue(info.contains("Priority: §f3") && info.contains("Flags: §f4") && info.contains("Formula: §fCuboid{-20,60,-20 -> -10,70,-10}"), info);
 		assertTrue(info.contains("§3+§falex") && info.contains("§3o:§fbob") && info.contains("§3o:§fsteve"), info);
-		s.run("alex break -15 62 -15", "alex move -15 64 -15", "alex move -15 64 -14", "alex say hi", "tick");
-		assertTrue(s.said("CONSOLE").contains("alex's break was cancelled"));
+		s.run("alex move -15 64 -15", "alex move -15 64 -14", "alex say hi", "tick");
 		assertEquals("Hello\n§7You cannot send messages from this zone.\n§7Force: 0.0 0.0 1.0", s.said("alex"));
 		assertTrue(new File(folder, "plugins/ZureZones/Zones/world/.global.yml").exists());
 	}

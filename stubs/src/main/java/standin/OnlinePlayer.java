@@ -42,7 +42,7 @@ public class OnlinePlayer extends Mob implements Player {
 	public void setItemInHand(ItemStack item) { inventory.setItem(0, item); }
 	public Inventory getInventory() { return inventory; }
 
-	public InventoryView openInventory(Inventory top) { return open = new InventoryView(top, inventory); }
+	public InventoryView openInventory(Inventory top) { return open = new InventoryView(top); }
 
 	@Override
 	public void remove() {}

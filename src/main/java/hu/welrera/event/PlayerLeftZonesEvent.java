@@ -6,7 +6,8 @@ import hu.welrera.zone.Zone;
 import org.bukkit.event.HandlerList;
 
 /**
- * Reports the zones a player has just left in one move. Not cancellable: the move already happened.
+ * Reports the zones a player has just left in one move. Not cancellable: the move already
+ * happened.
  */
 public class PlayerLeftZonesEvent extends ZureEvent
 {

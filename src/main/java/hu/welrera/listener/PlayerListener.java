@@ -200,6 +200,7 @@ public class PlayerListener implements Listener {
 	
 	
 	
+	@EventHandler
 	public void onPlayerJoin(PlayerJoinEvent event) {
 
 		PlayerProfile.get(event.getPlayer());

@@ -1,10 +1,5 @@
-/* Stand-in for the Bukkit API, not the real one: a command known by its name. */
+/* Stand-in for the Bukkit API, not the real one: a command, handed to its executor. */
 package org.bukkit.command;
 
 public class Command {
-	private final String name;
-
-	public Command(String name) { this.name = name; }
-
-	public String getName() { return name; }
 }

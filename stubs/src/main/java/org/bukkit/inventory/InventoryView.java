@@ -1,14 +1,10 @@
-/* Stand-in for the Bukkit API, not the real one: an open inventory above the player's own. */
+/* Stand-in for the Bukkit API, not the real one: what a player has open. */
 package org.bukkit.inventory;
 
 public class InventoryView {
-	private final Inventory top, bottom;
+	private final Inventory top;
 
-	public InventoryView(Inventory top, Inventory bottom) {
-		this.top = top;
-		this.bottom = bottom;
-	}
+	public InventoryView(Inventory top) { this.top = top; }
 
 	public Inventory getTopInventory() { return top; }
-	public Inventory getBottomInventory() { return bottom; }
 }

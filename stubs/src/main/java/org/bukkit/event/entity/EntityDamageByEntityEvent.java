@@ -6,18 +6,16 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
 public class EntityDamageByEntityEvent extends Event implements Cancellable {
-	private final Entity damager, entity;
+	private final Entity damager;
 	private double damage;
 	private boolean cancelled;
 
-	public EntityDamageByEntityEvent(Entity damager, Entity entity, double damage) {
+	public EntityDamageByEntityEvent(Entity damager, double damage) {
 		this.damager = damager;
-		this.entity = entity;
 		this.damage = damage;
 	}
 
 	public Entity getDamager() { return damager; }
-	public Entity getEntity() { return entity; }
 	public double getDamage() { return damage; }
 	public void setDamage(double damage) { this.damage = damage; }
 	public boolean isCancelled() { return cancelled; }

@@ -7,16 +7,11 @@ import org.bukkit.inventory.InventoryView;
 
 public class InventoryClickEvent extends Event implements Cancellable {
 	private final InventoryView view;
-	private final int slot;
 	private boolean cancelled;
 
-	public InventoryClickEvent(InventoryView view, int slot) {
-		this.view = view;
-		this.slot = slot;
-	}
+	public InventoryClickEvent(InventoryView view) { this.view = view; }
 
 	public InventoryView getView() { return view; }
-	public int getSlot() { return slot; }
 	public boolean isCancelled() { return cancelled; }
 	public void setCancelled(boolean cancel) { cancelled = cancel; }
 }

@@ -7,17 +7,14 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
 public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
-	private final String message;
 	private final Set<Player> recipients;
 	private boolean cancelled;
 
-	public AsyncPlayerChatEvent(Player player, String message, Set<Player> recipients) {
+	public AsyncPlayerChatEvent(Player player, Set<Player> recipients) {
 		super(player);
-		this.message = message;
 		this.recipients = recipients;
 	}
 
-	public String getMessage() { return message; }
 	public Set<Player> getRecipients() { return recipients; }
 	public boolean isCancelled() { return cancelled; }
 	public void setCancelled(boolean cancel) { cancelled = cancel; }

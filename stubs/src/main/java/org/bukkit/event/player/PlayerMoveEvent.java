@@ -6,17 +6,14 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
 public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
-	private final Location from;
 	private Location to;
 	private boolean cancelled;
 
-	public PlayerMoveEvent(Player player, Location from, Location to) {
+	public PlayerMoveEvent(Player player, Location to) {
 		super(player);
-		this.from = from;
 		this.to = to;
 	}
 
-	public Location getFrom() { return from; }
 	public Location getTo() { return to; }
 	public void setTo(Location to) { this.to = to; }
 	public boolean isCancelled() { return cancelled; }
