@@ -139,6 +139,18 @@ class CommandsTest
 	}
 
 	@Test
+	void zoneNamesResolveExactBeforeIgnoringCaseAndByTheSendersWorld()
+	{
+		s.zone("Home", "1 63 1", "2 64 2").zone("home", "5 63 5", "6 64 6");
+		assertTrue(s.run("steve /zone info home").said("steve").contains("Cuboid{5,63,5 -> 6,64,6}"));
+		assertTrue(s.run("steve /zone info Home").said("steve").contains("Cuboid{1,63,1 -> 2,64,2}"));
+		assertTrue(s.run("steve /zone info HOME").said("steve").endsWith(" - world:Home\n - world:home"));
+		s.zone("farm", "10 63 10", "11 64 11").run("steve move 0 64 0 world_nether", "steve left 20 63 20", "steve /zone create farm");
+		assertEquals("§2Zone farm§2 deleted.", s.run("steve /zone delete farm").said("steve").split("\n")[2]);
+		assertTrue(s.run("steve /zone info farm").said("steve").contains("Cuboid{10,63,10 -> 11,64,11}"));
+	}
+
+	@Test
 	void job11_worldInformation()
 	{
 		s.zone("home", "1 63 1", "5 66 5").run("op steve", "steve move 3 64 3");

@@ -120,9 +120,10 @@ public abstract class ZoneRegion {
 			high = Vector.getMaximum(high, cuboid.high);
 		}
 		/**
-		 * Both corners become the same block, which gives a one-block cuboid.
+		 * Both corners become the same block, which gives a one-block cuboid in the block's world.
 		 */
 		public void setToBlock(Block b){
+			wName = b.getWorld().getName();
 			low = b.getLocation().toVector();
 			high = low.clone();
 		}
