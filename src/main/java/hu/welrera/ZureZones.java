@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.util.Collection;
 
 import org.bukkit.Bukkit;
+import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -64,6 +65,8 @@ public class ZureZones {
 			logger.logGeneral("Setting up zone manager...");
 			logger.flushGeneral();
 			zones = ZoneManager.getInstance();
+			// Worlds the server loaded before this plug-in get no WorldInitEvent.
+			for (World w : Bukkit.getWorlds()) zones.getWorldData(w);
 			logger.flushDebug();
 			
 		logger.logGeneral("Loading localization...");

@@ -123,6 +123,9 @@ class CommandsTest
 		assertEquals("§7You are in no zone.", s.run("alex move 20 64 20", "alex /zone here").said("alex"));
 		String here = s.run("steve /zure here").said("steve");
 		assertTrue(here.contains("Position: §f2§3, §f64§3, §f2") && here.contains("Tile: §f0§3:§f0") && !here.contains("-----"), here);
+		// With home in two worlds, info takes the one in the sender's world.
+		s.run("steve move 0 64 0 world_nether", "steve left 20 63 20", "steve /zone create home");
+		assertTrue(s.run("steve /zone info home").said("steve").contains("Formula: §fCuboid{20,63,20 -> 20,63,20}"));
 	}
 
 	@Test
@@ -144,9 +147,11 @@ class CommandsTest
 		s.zone("Home", "1 63 1", "2 64 2").zone("home", "5 63 5", "6 64 6");
 		assertTrue(s.run("steve /zone info home").said("steve").contains("Cuboid{5,63,5 -> 6,64,6}"));
 		assertTrue(s.run("steve /zone info Home").said("steve").contains("Cuboid{1,63,1 -> 2,64,2}"));
-		assertTrue(s.run("steve /zone info HOME").said("steve").endsWith(" - world:Home\n - world:home"));
+		assertTrue(s.run("steve /zone info HOME").said("steve").contains("Cuboid{1,63,1 -> 2,64,2}"));
+		assertTrue(s.run("zone info HOME").said("CONSOLE").endsWith(" - world:Home\n - world:home"));
 		s.zone("farm", "10 63 10", "11 64 11").run("steve move 0 64 0 world_nether", "steve left 20 63 20", "steve /zone create farm");
-		assertEquals("§2Zone farm§2 deleted.", s.run("steve /zone delete farm").said("steve").split("\n")[2]);
+		assertTrue(s.run("steve /zone allow farm alex").said("steve").endsWith("§2Player §falex§r§2 is now member zone."));
+		assertEquals("§2Zone farm§2 deleted.", s.run("steve /zone delete farm").said("steve"));
 		assertTrue(s.run("steve /zone info farm").said("steve").contains("Cuboid{10,63,10 -> 11,64,11}"));
 	}
 
@@ -161,7 +166,7 @@ class CommandsTest
 		assertTrue(s.run("steve /zure global").said("steve").contains("§800§31§8/"));
 		assertTrue(s.run("steve /zure tile 3 64 3").said("steve").contains("buffered: §f1 §3zones"));
 		assertTrue(s.run("steve /zure tile 5 5").said("steve").contains("not loaded"));
-		assertTrue(s.run("steve /zure buffer").said("steve").contains("active: §b1"));
+		assertTrue(s.run("steve /zure buffer").said("steve").contains("active: §b1\n§3  passive: §b0"));
 		assertEquals("§7You cannot check the plugin buffer.", s.run("alex /zure buffer").said("alex"));
 	}
 
@@ -179,7 +184,8 @@ class CommandsTest
 	{
 		// Each move loads the tile where the player stood before it.
 		s.zone("home", "1 63 1", "5 66 5").run("steve move -160 64 -1", "steve move -161 64 -1", "steve move -161 64 -2");
-		assertTrue(s.run("steve /zure here").said("steve").contains("Tile: §f-2§3:§f-1 §8(§7159§8:§7158§8)"));
+		String here = s.run("steve /zure here").said("steve");
+		assertTrue(here.contains("Chunk: §f-11§3:§f-1 §8(§715§8:§714§8)") && here.contains("Tile: §f-2§3:§f-1 §8(§7159§8:§7158§8)"), here);
 		assertTrue(s.run("steve /zure tile").said("steve").contains("at: §7world§8;§f-2§8:§f-1"));
 		assertTrue(s.run("steve /zure tile -160 64 -1").said("steve").contains("at: §7world§8;§f-1§8:§f-1"));
 		assertTrue(s.run("steve /zure tile -161 64 -1").said("steve").contains("at: §7world§8;§f-2§8:§f-1"));
@@ -189,7 +195,11 @@ class CommandsTest
 	void job12_playerInformation()
 	{
 		assertTrue(s.run("steve /zure player alex").said("steve").contains("Player: §falex"));
-		assertTrue(s.run("steve /zure me").said("steve").contains("Now at: §f§7§o#global"));
+		assertTrue(s.run("steve /zure me").said("steve").contains("Zones owned: §f0\n§3    list: §7/§fzone list o:§7<§fname§7>\n§3  Limitations: §f...\n§3  Now at: §f§7§o#global"));
+		// Joining inside a zone starts the player's profile in it.
+		s.zone("spawn", "-2 60 -2", "4 70 4").run("join bob");
+		assertTrue(s.run("bob /zure me").said("bob").contains("Zones owned: §f0") && s.run("steve /zure player steve").said("steve").contains("Zones owned: §f1"));
+		assertTrue(s.run("steve /zure player bob").said("steve").contains("Now at: §fspawn"));
 		assertTrue(s.run("quit alex", "steve /zure player alex").said("steve").contains("Player: §falex"));
 		assertEquals("§7Player §fnobody §7has not played here before.", s.run("steve /zure player nobody").said("steve"));
 	}

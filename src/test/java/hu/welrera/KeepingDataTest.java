@@ -23,9 +23,13 @@ class KeepingDataTest
 		StandIn s = StandIn.start(folder).run("join steve", "join alex").zone("neg", "-20 60 -20", "-10 70 -10");
 		s.run("steve /zone allow neg alex", "steve /zone allow neg o:bob", "steve /zone flag neg build deny", "steve /zone flag neg greet set Hello",
 				"steve /zone flag neg chat send deny", "steve /zone flag neg gravity 0.5", "op steve", "steve /zone setpriority neg 3");
+		s.run("steve move 0 64 0 world_nether", "steve left 1 61 1", "steve right 3 65 3", "steve /zone create nz", "steve /zone flag nz build deny", "steve /zone sel global", "steve /zone create everywhere");
 		s.server.stop();
 		// The first join loads the world's zones, so the flags act at once.
-		s = StandIn.start(folder).run("join alex", "alex break -15 62 -15", "join steve");
+		s = StandIn.start(folder);
+		// The worlds the server already has load their zones at the start, world-wide ones too.
+		assertTrue(s.run("zone info nz").said("CONSOLE").contains("Formula: §fCuboid{1,61,1 -> 3,65,3}"));
+		s.run("join alex", "alex break -15 62 -15", "join steve");
 		assertTrue(s.said("CONSOLE").contains("alex's break was cancelled"));
 		String info = s.run("steve /zone info neg").said("steve");
 		assertTrue(info.contains("Priority: §f3") && info.contains("Flags: §f4") && info.contains("Formula: §fCuboid{-20,60,-20 -> -10,70,-10}"), info);
@@ -33,6 +37,7 @@ class KeepingDataTest
 		s.run("alex move -15 64 -15", "alex move -15 64 -14", "alex say hi", "tick");
 		assertEquals("Hello\n§7You cannot send messages from this zone.\n§7Force: 0.0 0.0 1.0", s.said("alex"));
 		assertTrue(new File(folder, "plugins/ZureZones/Zones/world/.global.yml").exists());
+		assertEquals("§3Zone: §feverywhere", s.run("steve move 50 64 50 world_nether", "steve /zone here").said("steve"));
 	}
 
 	@Test

@@ -108,6 +108,11 @@ class PublicClassesTest
 		assertNull(ZoneRegionSet.SetRelations.parseID("?"));
 		ZoneRegion chain = parse("Complex{Cuboid{0,0,0 -> 9,0,0} U Cuboid{20,0,0 -> 29,0,0} n Cuboid{5,0,0 -> 24,0,0}}");
 		assertTrue(chain.contains(7, 0, 0) && chain.contains(22, 0, 0) && !chain.contains(2, 0, 0) && !chain.contains(15, 0, 0));
+		// A set built by a caller joins its first region by no relation, whichever method adds it.
+		ZoneRegion a = parse("Cuboid{0,0,0 -> 9,0,0}"), b = parse("Cuboid{5,0,0 -> 14,0,0}");
+		ZoneRegionSet aLessB = new ZoneRegionSet("world").unioRegion(a).extractionRegion(b);
+		assertTrue(aLessB.contains(2, 0, 0) && !aLessB.contains(7, 0, 0) && !aLessB.contains(12, 0, 0));
+		assertTrue(new ZoneRegionSet("world").extractionRegion(a).unioRegion(b).contains(12, 0, 0) && new ZoneRegionSet("world").expandFormula(a, (byte) -2).unioRegion(b).contains(12, 0, 0));
 	}
 
 	@Test

@@ -61,6 +61,9 @@ class ReactionsTest
 		assertEquals("<steve> outside", s.said("alex"));
 		assertTrue(s.said("steve").endsWith("§2Receiving messages is now denied.\n<steve> outside"));
 		assertFalse(s.said("CONSOLE").contains("Could not pass"));
+		// A player who joins standing in a zone is in it at once.
+		s.zone("spawn", "-2 60 -2", "4 70 4").run("steve /zone flag spawn chat send deny", "join bob", "bob say hi");
+		assertEquals("§7You cannot send messages from this zone.", s.said("bob"));
 	}
 
 	@Test

@@ -97,7 +97,7 @@ public class CMD_Access extends ZureCommand {
 			// The "o:" prefix used by addowner is stripped so the same name resolves.
 			if (args[2].toLowerCase().startsWith("o:")) args[2] = args[2].substring(2);
 			
-			Zone z = _searchZone(channel, args[1], true);
+			Zone z = _searchZone(sender, channel, args[1], true);
 			if (z == null) {
 				channel.send("§7Ł~{Error.nozone}", args[1]);
 				return;
@@ -184,7 +184,7 @@ public class CMD_Access extends ZureCommand {
 		// Unlike deny, a null sender is rejected here.
 		if (!(sender==null) && (sender instanceof Player)) {
 			if (args.length==3) {
-				Zone z = _searchZone(channel, args[1], true);
+				Zone z = _searchZone(sender, channel, args[1], true);
 				if (z != null) {
 					boolean toOwner = false;
 					// The "o:" prefix asks for owner (3) instead of member.

@@ -238,7 +238,7 @@ public final class CMD_Info extends ZureCommand {
 			cmd.inform("§3Position: §f" + s.getLocation().getBlockX() + "§3, §f" + s.getLocation().getBlockY() + "§3, §f" + s.getLocation().getBlockZ() + (debug ? (" §8(#"+Integer.toHexString(s.getLocation().hashCode())+")") : ""));
 			
 			Chunk c = s.getLocation().getChunk();
-			cmd.inform("§3Chunk: §f" + c.getX() + "§3:§f" + c.getZ() + " §8(§7" +(s.getLocation().getBlockX()%16)+ "§8:§7" +(s.getLocation().getBlockZ()%16)+"§8) " + (debug ? (" §8(#"+Integer.toHexString(c.hashCode())+")") : ""));
+			cmd.inform("§3Chunk: §f" + c.getX() + "§3:§f" + c.getZ() + " §8(§7" +Math.floorMod(s.getLocation().getBlockX(), 16)+ "§8:§7" +Math.floorMod(s.getLocation().getBlockZ(), 16)+"§8) " + (debug ? (" §8(#"+Integer.toHexString(c.hashCode())+")") : ""));
 		
 			// The false argument is passed the same way as in the other tile lookups. A null tile
 			// only changes the debug hash, which is then shown as dashes.
@@ -256,7 +256,12 @@ public final class CMD_Info extends ZureCommand {
 				PlayerProfile profile = PlayerProfile.get(PlayerID.get(p));
 				channel.send("§3Ł~{General.player}: §f" + p.getName());
 				
-				channel.send("§3  Zones owned: §f#");
+				// Counted as /zone list own counts them: access level 3 or more.
+				int owned = 0;
+				for (Zone z : ZoneManager.getInstance().getZones()) {
+					if (z.loadTemporary().getAccessLevel(PlayerID.get(p)).byteValue() >= 3) owned++;
+				}
+				channel.send("§3  Zones owned: §f" + owned);
 				channel.send("§3    list: §7/§fzone list o:§7<§fŁ~{_Zone.name}§7>");
 				channel.send("§3  Limitations: §f...");
 				
@@ -587,7 +592,7 @@ public final class CMD_Info extends ZureCommand {
 			Bukkit.getConsoleSender().sendMessage("[§bZure§r] §bSearching for zone: §7"+cmd.args[1]);
 			cmd.getChannel().debug("Searching for zone: §f"+cmd.args[1]);
 			// A null result ends the command here; no further message is sent from this method.
-			Zone z = ZureCommand._searchZone(cmd.getChannel(), cmd.args[1], true);
+			Zone z = ZureCommand._searchZone(cmd.sender, cmd.getChannel(), cmd.args[1], true);
 			if (z == null) return;
 			Bukkit.getConsoleSender().sendMessage("[§bZure§r] §bZone found: §f"+z.getName());
 			cmd.getChannel().send("§7[§bZure§7] §bZone found: §f"+z.getName());

@@ -126,6 +126,8 @@ public class PlayerProfile {
 		if(profile.player == null) return profile;
 		// The zone list starts from the zones at the player's position when the profile is built.
 		profile.zonesIn = ZoneManager.getInstance().getZonesAt(profile.player.getLocation()).getArrayList();
+		// current is picked as entersZone picks it: the highest priority, the earliest on a tie.
+		for(Zone z : profile.zonesIn){ if(profile.current == null || profile.current.getPriority() < z.getPriority()) profile.current = z; }
 		// The last allowed location starts as the position at creation.
 		profile.lastLoc = profile.player.getLocation();
 		profiles.put(player, profile);

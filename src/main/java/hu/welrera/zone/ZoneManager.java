@@ -603,7 +603,7 @@ public final class ZoneManager {
  
  @Deprecated
  public int countPassiveZones(){
-  return 9999;
+  return zones.size()-countBufferedZones();
  }
  public Iterator<ChunkTile> iteratorOfBufferedTiles(){
   return new Iterator<ChunkTile>(){

@@ -772,11 +772,11 @@ public abstract class ZoneRegion {
 		public static final Formula.FormulaParser FormulaParser = new Formula.FormulaParser() {
 			@Override
 			public ZoneRegion parse(String formula) {
-				// Lower-cased first and the '#' is optional, so "#All" also matches. The shared
-				// constants are returned, not new regions.
+				// Lower-cased first and the '#' is optional, so "#All" also matches. Nothing is the
+				// shared constant; everything is a new Global, whose world the caller sets.
 				formula = formula.toLowerCase();
 				if(formula.matches("\\#?(nothing|empty)")) return Nothing;
-				if(formula.matches("\\#?(everything|all)")) return Everything;
+				if(formula.matches("\\#?(everything|all)")) return new Global((String) null);
 				ZureZones.getInstance().getLogger().debug("Global: no");
 				return null;
 			}

@@ -189,19 +189,25 @@ public class ZoneRegionSet extends ZoneRegion {
 
    public ZoneRegionSet unioRegion(ZoneRegion region) {
       this.regions.add(region);
-      this.relations.add(Byte.valueOf(SetRelations.ADDITION.getIndex()));
+      if (this.regions.size() > 1) {
+         this.relations.add(Byte.valueOf(SetRelations.ADDITION.getIndex()));
+      }
       return this;
    }
 
    public ZoneRegionSet extractionRegion(ZoneRegion region) {
       this.regions.add(region);
-      this.relations.add(Byte.valueOf(SetRelations.COMPLEMENT_A.getIndex()));
+      if (this.regions.size() > 1) {
+         this.relations.add(Byte.valueOf(SetRelations.COMPLEMENT_A.getIndex()));
+      }
       return this;
    }
 
    public ZoneRegionSet expandFormula(ZoneRegion region, byte function) {
       this.regions.add(region);
-      this.relations.add(Byte.valueOf(function));
+      if (this.regions.size() > 1) {
+         this.relations.add(Byte.valueOf(function));
+      }
       this.updateTile();
       return this;
    }
