@@ -25,9 +25,8 @@ class KeepingDataTest
 				"steve /zone flag neg chat send deny", "steve /zone flag neg gravity 0.5", "op steve", "steve /zone setpriority neg 3");
 		s.run("steve move 0 64 0 world_nether", "steve left 1 61 1", "steve right 3 65 3", "steve /zone create nz", "steve /zone flag nz build deny", "steve /zone sel global", "steve /zone create everywhere");
 		s.server.stop();
-		// The first join loads the world's zones, so the flags act at once.
+		// The worlds the server already has load their zones at the start, so the flags act at once.
 		s = StandIn.start(folder);
-		// The worlds the server already has load their zones at the start, world-wide ones too.
 		assertTrue(s.run("zone info nz").said("CONSOLE").contains("Formula: §fCuboid{1,61,1 -> 3,65,3}"));
 		s.run("join alex", "alex break -15 62 -15", "join steve");
 		assertTrue(s.said("CONSOLE").contains("alex's break was cancelled"));
