@@ -93,7 +93,6 @@ public class ZureZones {
 				}
 			}				
 		}
-		Bukkit.getPluginManager().registerEvents(new WorldListener(), kernel);
 	}
 	
 	/**

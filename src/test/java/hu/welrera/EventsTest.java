@@ -60,7 +60,7 @@ class EventsTest implements Listener
 	@EventHandler
 	public void onEnter(PlayerEntersZoneEvent event)
 	{
-		event.setCancelled(event.getPlayer().getName().equals("val"));
+		event.setCancelled(event.getPlayer().getName().equals("val") && event.getZone().getName().equals("gate"));
 	}
 
 	@EventHandler

@@ -56,5 +56,10 @@ class KeepingDataTest
 		File[] errors = new File(folder, "plugins/ZureZones/Logs/Errors").listFiles();
 		assertEquals(1, errors.length);
 		assertTrue(Files.readString(errors[0].toPath()).startsWith("java.lang.NullPointerException"));
+		// A log closed while the plug-in runs takes the next lines again.
+		File shared = new File(StandIn.shared().folder, "plugins/ZureZones/Logs/" + day + ".log");
+		ZureZones.getInstance().getLogger().closeGeneral();
+		ZureZones.getInstance().getLogger().logGeneral("Logging again.");
+		assertTrue(Files.readString(shared.toPath()).contains("INFO]: Logging again."));
 	}
 }

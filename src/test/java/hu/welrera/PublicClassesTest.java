@@ -12,6 +12,7 @@ import hu.welrera.entity.EntitySets;
 import hu.welrera.flag.ZoneFlags;
 import hu.welrera.player.PlayerGroup;
 import hu.welrera.player.PlayerID;
+import hu.welrera.player.PlayerProfile;
 import hu.welrera.util.Requirement.PlayerRequirement.AccessRequirement;
 import hu.welrera.util.Requirement.PlayerRequirement.NameRequirement;
 import hu.welrera.utils.Direction;
@@ -19,7 +20,9 @@ import hu.welrera.utils.EntityFilter;
 import hu.welrera.utils.Localization;
 import hu.welrera.utils.LocalizedChannel;
 import hu.welrera.utils.Tag;
+import hu.welrera.utils.WeakHashMap;
 import hu.welrera.zone.Access;
+import hu.welrera.zone.ChunkTile;
 import hu.welrera.zone.Formula;
 import hu.welrera.zone.Zone;
 import hu.welrera.zone.ZoneManager;
@@ -37,6 +40,8 @@ import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -68,6 +73,11 @@ class PublicClassesTest
 		assertEquals("Complex{Cuboid{0,60,0 -> 10,70,10} \\ Sphere{x5.0,y65.0,z5.0,r2.0}}", set.getFormula().toString());
 		assertTrue(set.contains(1, 61, 1) && !set.contains(5, 66, 5));
 		assertTrue(parse("#everything").contains(0, 0, 0) && !parse("#nothing").contains(0, 0, 0));
+		// Each zone's #nothing keeps its own world, and a brace that nothing closes gives no region.
+		ZoneRegion nothing = ZoneRegion.fromFormula("world", "#nothing");
+		ZoneRegion.fromFormula("world_nether", "#nothing");
+		assertEquals("world", nothing.getWorldName());
+		assertNull(parse("}Cuboid{0,60,0 -> 1,61,1"));
 	}
 
 	@Test
@@ -82,9 +92,12 @@ class PublicClassesTest
 		ZoneRegion cylinder = parse("Cyl{0,60,0,3,5}");
 		assertTrue(cylinder.contains(3, 60, 0) && !cylinder.contains(0, 65, 0) && !cylinder.contains(2.2, 62, 2.2));
 		assertNull(parse("Pyramid{x0,y60,z0,wx10,wy10,h10}"));
+		// A pyramid's x and z are the centre of its base; it narrows from half the base to its apex.
 		ZoneRegion pyramid = ZoneRegion.Pyramid.fromFormula("world", "Pyramid{x-10,b60,z0,w1 10,w2 10,h10}".replace(" ", ""));
-		assertEquals("Pyramid{x-5.0,y60,z5.0,wx10,wy10,h10}", pyramid.getFormula().toString());
-		assertTrue(pyramid.contains(-5, 70, 5) && !pyramid.contains(-1, 69, 5));
+		assertEquals("Pyramid{x-10.0,y60,z0.0,wx10,wy10,h10}", pyramid.getFormula().toString());
+		assertEquals(pyramid.getFormula().toString(), ZoneRegion.Pyramid.fromFormula("world", pyramid.getFormula().toString()).getFormula().toString());
+		assertTrue(pyramid.contains(-10, 70, 0) && pyramid.contains(-8, 65, 0) && !pyramid.contains(-7, 65, 0) && !pyramid.contains(-10, 59, 0));
+		assertEquals("Cuboid{-15,60,-5 -> -5,70,5}", pyramid.toTile().enclosingCuboid().getFormula().toString());
 		ZoneRegion column = new ZoneRegion.PolygonColumn("world", new Polygon(new int[] { 0, 10, 0 }, new int[] { 0, 0, -10 }, 3), -5, 5);
 		assertEquals("PolygonColumn{b-5,h5,p{0:0,10:0,0:-10}}", column.getFormula().toString());
 		assertTrue(column.contains(1, 0, -1) && !column.contains(1, 1, -1) && !column.contains(9, 0, -9));
@@ -113,6 +126,33 @@ class PublicClassesTest
 		ZoneRegionSet aLessB = new ZoneRegionSet("world").unioRegion(a).extractionRegion(b);
 		assertTrue(aLessB.contains(2, 0, 0) && !aLessB.contains(7, 0, 0) && !aLessB.contains(12, 0, 0));
 		assertTrue(new ZoneRegionSet("world").extractionRegion(a).unioRegion(b).contains(12, 0, 0) && new ZoneRegionSet("world").expandFormula(a, (byte) -2).unioRegion(b).contains(12, 0, 0));
+		assertTrue(new ZoneRegionSet("world").isEmpty() && !aLessB.isEmpty());
+	}
+
+	@Test
+	void tilesEncloseEachShapeInItsWorld()
+	{
+		World world = Bukkit.getWorld("world");
+		// A set's tile follows the regions added after it was first asked for, and its inversion.
+		ZoneRegionSet set = new ZoneRegionSet("world");
+		assertEquals(ZoneRegion.Nothing, set.toTile());
+		set.unioRegion(parse("Cuboid{0,0,0 -> 9,0,0}")).toTile();
+		assertEquals("Cuboid{0,0,0 -> 101,0,0}", set.unioRegion(parse("Cuboid{100,0,0 -> 101,0,0}")).toTile().enclosingCuboid().toString());
+		assertNull(set.invert().toTile().enclosingCuboid());
+		// The tiles a cuboid at negative coordinates touches, and the one tile a chunk lies in.
+		List<ChunkTile> tiles = new ZoneRegion.Cuboid("world", new Vector(-50, 0, -50), new Vector(-10, 0, -10)).getCollidingChunkTiles(false);
+		assertEquals("-1:-1", tiles.get(0).getTileX() + ":" + tiles.get(0).getTileZ());
+		ChunkTile origin = ZoneManager.getInstance().getWorldData(world).getTile(0, 0);
+		assertTrue(origin.contains(world.getChunkAt(9, 0)) && !origin.contains(world.getChunkAt(10, 0)));
+		// Round shapes and columns enclose the chunks they cover, in their world, after a clone or a change.
+		assertTrue(new ZoneRegion.Sphere(world, new Vector(8, 64, 8), 40).toTile().collides(world.getChunkAt(0, 0)));
+		ZoneRegion column = new ZoneRegion.PolygonColumn("world", new Polygon(new int[] { 0, 20, 20, 0 }, new int[] { 0, 0, 20, 20 }, 4), 0, 5);
+		assertTrue(column.toTile().collides(world.getChunkAt(0, 0)));
+		assertEquals("Cuboid{0,0,0 -> 20,5,20}", column.clone().toTile().enclosingCuboid().toString());
+		ZoneRegion.Cylinder cylinder = (ZoneRegion.Cylinder) parse("Cyl{0,60,0,3,5}");
+		cylinder.toTile();
+		cylinder.setRadius(10);
+		assertEquals("Cuboid{-10,60,-10 -> 10,65,10}", cylinder.toTile().enclosingCuboid().toString());
 	}
 
 	@Test
@@ -130,6 +170,7 @@ class PublicClassesTest
 		assertEquals("Cuboid{-10,57,0 -> 3,70,9}", c.getFormula().toString());
 		assertThrows(ZoneRegion.Cuboid.UnmatchingWorldsException.class, () -> c.expandToInclude(Bukkit.getWorld("world_nether").getBlockAt(0, 0, 0)));
 		assertTrue(Direction.EAST.equals(Direction.parse("+X")) && Direction.parse("skyward") == null);
+		assertEquals(1, Direction.EAST.toByte());
 	}
 
 	@Test
@@ -144,6 +185,31 @@ class PublicClassesTest
 		File file = new File(folder, "home.yml");
 		Tag.Handler.saveToFile(tag, file);
 		assertEquals(Tag.Handler.childrenToLines(tag), Tag.Handler.childrenToLines(Tag.Handler.load(file)));
+		// A repeated key replaces the earlier child; children move whole; a leaf has no children.
+		assertEquals("[Access: 2]", Tag.Handler.childrenToLines(Tag.Handler.load(List.of("Access: 1", "Access: 2"))).toString());
+		Tag.Data moved = new Tag.Data();
+		moved.putChildren(tag.getChild("Items"));
+		assertEquals("[first, second]", List.of(moved.getChildKeys()).toString());
+		assertTrue(tag.getChild("Name").getChildren().isEmpty() && tag.getChild("Name").getChildKeys().length == 0);
+		tag.getChild("Region").moveUnder(null);
+		assertFalse(tag.hasChild("Region") || Tag.Handler.childrenToLines(tag).toString().contains("Region"));
+		Tag.ReadOnly reader = new Tag.ReadOnly(tag);
+		assertTrue(reader.getChild("Flags").getChild("BORDER").isChildOf(reader) && reader.getChild("Lock") == null && reader.getOnPath("Flags.LOCK") == null);
+	}
+
+	@Test
+	void weakHashMapHoldsNullKeysAndValues()
+	{
+		for (WeakHashMap.WeakMode mode : WeakHashMap.WeakMode.values())
+		{
+			WeakHashMap<String, String> map = new WeakHashMap<>(mode);
+			map.put(null, "none");
+			map.put("key", null);
+			assertEquals("none", map.get(null), mode.name());
+			assertNull(map.get("key"));
+			assertTrue(map.containsKey("key") && map.keySet().contains(null) && map.values().contains("none"));
+			assertNull(map.remove("key"));
+		}
 	}
 
 	@Test
@@ -158,6 +224,19 @@ class PublicClassesTest
 		c.send("Ł~{Missing.key}");
 		assertEquals("name CORE None Name\nHello a and b!\n§4\021§fMissing§4\032§fkey§4\020§r", s.said("CONSOLE"));
 		assertThrows(IndexOutOfBoundsException.class, () -> c.send("Ł~{Hi}", "a"));
+		c.denyReceiveMessages();
+		c.sendThru(Bukkit.getConsoleSender(), "Ł~{Hi}", "a", "b");
+		assertEquals("", s.said("CONSOLE"));
+	}
+
+	@Test
+	void eachPluginListsItsOwnLanguages(@TempDir File folder) throws Exception
+	{
+		java.nio.file.Files.writeString(new File(folder, "lang_xx.yml").toPath(), "Locale: xx\n");
+		JavaPlugin other = new JavaPlugin() {};
+		other.init(new PluginDescriptionFile(Map.of("name", "Other")), folder, getClass().getClassLoader());
+		assertFalse(List.of(Localization.Handler.forPlugin(ZureZones.getInstance().getKernel()).getLanguages()).contains("xx"));
+		assertEquals(List.of("xx"), List.of(Localization.Handler.forPlugin(other).getLanguages()));
 	}
 
 	@Test
@@ -195,7 +274,17 @@ class PublicClassesTest
 		assertTrue(Access.isMember(PlayerID.get("fred"), zone.getAttributes()) && !Access.isOwner(PlayerID.get("fred"), zone.getAttributes()));
 		PlayerGroup group = new PlayerGroup();
 		group.addPlayer(PlayerID.get(ella));
-		assertTrue(group.isMember(ella.getUniqueId()) && !group.isMember("Ella"));
+		assertTrue(group.isMember(ella.getUniqueId()) && !group.isMember("Ella") && !group.isMember(java.util.UUID.randomUUID()));
+		// A zone unloaded with no copy kept reads its file again.
+		zone.unload();
+		assertTrue(zone.load() && Access.isOwner(PlayerID.get("ella"), zone.getAttributes()));
+		// Refreshing finds the zone a profile was not told of, standing in it or not.
+		PlayerProfile profile = PlayerProfile.get(ella);
+		profile.refreshCurrentZone();
+		assertNull(profile.getCurrentZone());
+		s.run("ella move 300.5 60 300.5");
+		profile.refreshCurrentZone();
+		assertEquals(zone, profile.getCurrentZone());
 	}
 
 	@Test
@@ -223,6 +312,7 @@ class PublicClassesTest
 		EntitySet.Neither neither = new EntitySet.Neither();
 		neither.add(EntityGroup.MOB);
 		assertTrue(either.contains(pig) && either.contains(skeleton) && !either.contains(gus));
+		assertEquals(2, either.toArray(new EntitySet[0]).length);
 		assertTrue(all.contains(spider) && !all.contains(pig) && neither.contains(gus) && !neither.contains(wolf));
 		EntityFilter filter = new EntityFilter();
 		EntityFilter.Layer hostile = new EntityFilter.Layer(EntityGroup.HOSTILE), animals = new EntityFilter.Layer(EntityGroup.ANIMAL);

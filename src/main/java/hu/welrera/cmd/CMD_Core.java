@@ -20,7 +20,9 @@ public class CMD_Core extends ZureCommand {
 		try {
 			SimpleDateFormat pattern = new SimpleDateFormat("yyyy. MMM dd. - HH:mm");
 			// The plugin jar is located through the code source of the Kernel class.
-			Long time = getTime( new JarFile( new File(ZureZones.Kernel.class.getProtectionDomain().getCodeSource().getLocation().toURI()) ) );
+			JarFile jar = new JarFile( new File(ZureZones.Kernel.class.getProtectionDomain().getCodeSource().getLocation().toURI()) );
+			Long time = getTime( jar );
+			jar.close();
 			// A null result leaves compileTime as the empty string.
 			if (time != null) {
 				// The raw offset in milliseconds becomes whole hours without daylight saving. For

@@ -350,11 +350,13 @@ public final class CMD_Info extends ZureCommand {
 				tileX = Integer.parseInt(cmd.args[1]);
 			} catch (NumberFormatException nfe) {
 				cmd.inform("§7Invalid X tile coordinate: §f" + cmd.args[1]);
+				return;
 			}
 			try {
 				tileZ = Integer.parseInt(cmd.args[2]);
 			} catch (NumberFormatException nfe) {
 				cmd.inform("§7Invalid Z tile coordinate: §f" + cmd.args[2]);
+				return;
 			}
 			showTileInfo(cmd, null, tileX, tileZ);
 		} else

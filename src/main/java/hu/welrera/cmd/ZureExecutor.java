@@ -145,5 +145,6 @@ public final class ZureExecutor implements CommandExecutor
 		cmds.add(Commands.HELP);
 		cmds.add(Commands.CORE);
 		cmds.add(Commands.DEBUG);
+		cmds.add(Commands.TOOLS);
 	}
 }

@@ -1,5 +1,6 @@
 package hu.welrera.entity;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -129,7 +130,9 @@ public interface EntitySet
 		{
 			try
 			{
-				// Copies at most min(a.length, size()) children into the given array.
+				// An array too small for the children is replaced by a new one of the same type.
+				if (a.length < sets.size())
+					a = (T[]) Array.newInstance(a.getClass().getComponentType(), sets.size());
 				for (int i = 0; i < Math.min(a.length, sets.size()); i++)
 				{
 					a[i] = (T) sets.get(i);

@@ -12,15 +12,22 @@ import org.bukkit.event.HandlerList;
 public class PlayerEntersZoneEvent extends ZureEvent implements Cancellable
 {
 	private Player p;
+	private Zone zone;
 	
 	public Player getPlayer()
 	{
 		return p;
 	}
 	
+	public Zone getZone()
+	{
+		return zone;
+	}
+	
 	public PlayerEntersZoneEvent(Player player, Zone z)
 	{
 		p = player;
+		zone = z;
 	}
 	
 	private boolean cancel = false;

@@ -252,11 +252,11 @@ public final class FLAG_Build extends ZoneFlag.Craft implements Listener, ZoneFl
                 return true;
             }
             try{
-                // Form "id#n": for "35#14", the block id must be 35 and the block state's
-                // getItemTypeId() must be 14.
+                // Form "id#n": for "35#14", the block id must be 35 and the block state's data
+                // value must be 14.
                 if (val.contains("#")){
                     if (m.getId() == Integer.parseInt(val.substring(0, val.indexOf("#")).trim())){
-                        if (((BlockEvent)event).getBlock().getState().getData().getItemTypeId() == Integer.parseInt(val.substring(val.indexOf("#") + 1).trim())){
+                        if (((BlockEvent)event).getBlock().getState().getData().getData() == Integer.parseInt(val.substring(val.indexOf("#") + 1).trim())){
                             return true;
                         }
                     }

@@ -66,10 +66,10 @@ public interface ZoneFlag
 				if (name.startsWith("Block")) name = name.substring(5);
 				if (name.endsWith("Event")) name = name.substring(0, name.length()-5);
 				
-				if (name.equalsIgnoreCase(value)) return Boolean.TRUE;
+				if (name.equalsIgnoreCase(value) != invert) return Boolean.TRUE;
 				
-				// Any other event name gives FALSE, so an "event" property is always decided here
-				// and never reaches the executor.
+				// Any other event name gives FALSE, or the matching one when inverted, so an
+				// "event" property is always decided here and never reaches the executor.
 				return Boolean.FALSE;
 			}
 			
@@ -159,10 +159,10 @@ public interface ZoneFlag
 		
 		protected final boolean processTag(EventTagExecutor over, ZoneAttributes zoneData, Tag tag, Event event)
 		{
-			// If the key is decided, the tag's value is run as the default action and its result
-			// is discarded. An undecided key yields false.
+			// If the key holds, the tag's value is run as the default action and its result is
+			// discarded. A key that does not hold or is undecided yields false.
 			Boolean exit = evaluateStatement(tag.getKey(), zoneData, event, over);
-			if (exit != null)
+			if (exit != null && exit.booleanValue())
 				doDefaultAction(zoneData, event, tag.getKey(), tag.getValue());
 			return exit != null ? exit.booleanValue() : false; 
 		}

@@ -81,7 +81,7 @@ public final class ZoneFlags
 		Object data = z.getAttributes().getFlagNode(flag);
 		
 		if (data instanceof String)
-			initBoolEntitySetData(z, (String)data);
+			initBoolEntitySetData(z.getZone(), flag, (String)data);
 		else if (!(data instanceof EntityFilter) && !(data instanceof Boolean))
 			z.getAttributes().clearFlagNode(flag);
 	}
@@ -117,6 +117,7 @@ public final class ZoneFlags
 				Bukkit.getConsoleSender().sendMessage("[Zure] While initializing flag: "+flag);
 				Bukkit.getConsoleSender().sendMessage("[Zure] For zone: "+z.getRegion().getWorldName()+"\\"+z.getName());
 				z.getAttributes().clearFlagNode(flag);
+				return;
 			}
 			
 			// groupCount counts the pattern's groups, so every match takes the same branch. With

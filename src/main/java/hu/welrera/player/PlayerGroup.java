@@ -18,7 +18,8 @@ public class PlayerGroup {
 	
 	
 	public boolean isMember(PlayerID player) {
-		return players.contains(player.getPlayerName());
+		// A UUID of a player who never played gives no PlayerID, and so no member.
+		return player != null && players.contains(player.getPlayerName());
 	}
 	public boolean isMember(UUID id) {
 		return isMember(PlayerID.get(id));

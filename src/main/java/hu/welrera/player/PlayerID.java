@@ -23,7 +23,8 @@ public class PlayerID {
 	public static final String getClassVersion() { return "3.1.1 cache"; }
 	/**
 	 * Registry of every PlayerID created. Weak references let unused instances be collected, and
-	 * cleared entries are pruned during get.
+	 * cleared entries are pruned during get. The list is read and changed under its own lock, as
+	 * the finalizer thread prunes it too.
 	 */
 	public static final class Cache {
 		
@@ -44,7 +45,9 @@ public class PlayerID {
 	public Object id;
 	
 	private PlayerID() {
-		Cache.instanceList.add(new WeakReference<PlayerID>(this));
+		synchronized (Cache.instanceList) {
+			Cache.instanceList.add(new WeakReference<PlayerID>(this));
+		}
 	}
 	
 	/**
@@ -55,7 +58,7 @@ public class PlayerID {
 		if (id instanceof PlayerID) return (PlayerID) id;
 		
 		Object cid = Convert.toActual(id);
-		if (cid != null) {
+		if (cid != null) synchronized (Cache.instanceList) {
 			Iterator<WeakReference<PlayerID>> ite = Cache.instanceList.iterator();
 			
 				while (ite.hasNext()) {
@@ -187,16 +190,18 @@ public class PlayerID {
 	@Override
 	protected void finalize() throws Throwable {
 		
-		Cache.instanceList.remove(this);
-		this.id = null;
-		ListIterator<WeakReference<PlayerID>> li;
-		// Prunes cache entries that were collected or whose id no longer converts.
-		for (li = Cache.instanceList.listIterator(); li.hasNext();) {
-			WeakReference<PlayerID> wrpid = li.next();
-			if (wrpid != null && wrpid.get() != null) {
-				Object obj = wrpid.get().getCorrectId();
-				if (obj == null) li.remove();
-			} else li.remove();
+		synchronized (Cache.instanceList) {
+			Cache.instanceList.remove(this);
+			this.id = null;
+			ListIterator<WeakReference<PlayerID>> li;
+			// Prunes cache entries that were collected or whose id no longer converts.
+			for (li = Cache.instanceList.listIterator(); li.hasNext();) {
+				WeakReference<PlayerID> wrpid = li.next();
+				if (wrpid != null && wrpid.get() != null) {
+					Object obj = wrpid.get().getCorrectId();
+					if (obj == null) li.remove();
+				} else li.remove();
+			}
 		}
 		super.finalize();
 	}

@@ -45,8 +45,8 @@ public class PlayerProfile {
 	}
 	@Deprecated public void refreshCurrentZone(){
 		Zone z = getCurrentZone();
-		if(!z.getRegion().contains(player.getLocation())){
-			z = ZoneManager.getInstance().getZoneAt(player.getLocation());
+		if(z == null || !z.getRegion().contains(player.getLocation())){
+			current = ZoneManager.getInstance().getZoneAt(player.getLocation());
 		}
 	}
 	

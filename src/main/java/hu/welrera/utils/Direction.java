@@ -23,7 +23,7 @@ public enum Direction {
 	private byte id;
 	private String tags;
 	
-	public byte toByte(){ return (byte)hashCode(); }
+	public byte toByte(){ return id; }
 	
 	Direction(byte id, String tags){
 		this.id = id;

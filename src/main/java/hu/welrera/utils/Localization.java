@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -175,9 +176,10 @@ public class Localization {
 		}
 		
 		public static Handler forPlugin(Plugin p) {
-			for (WeakReference<Plugin> key : pluginHandlers.keySet()) {
+			for (Iterator<WeakReference<Plugin>> ite = pluginHandlers.keySet().iterator(); ite.hasNext();) {
+				WeakReference<Plugin> key = ite.next();
 				if (key == null || key.get() == null) {
-					pluginHandlers.remove(key);
+					ite.remove();
 				} else {
 					if ( key.get().equals(p) ) {
 						return pluginHandlers.get(key);
@@ -270,7 +272,7 @@ public class Localization {
 							langs.add(in);
 						}
 						
-						Handler.languages = langs.toArray( new String[langs.size()] );
+						languages = langs.toArray( new String[langs.size()] );
 						searching = false;
 					}
 				}
@@ -290,7 +292,7 @@ public class Localization {
 		
 		}
 		
-		static String[] languages = null;
+		String[] languages = null;
 		
 		public final String[] getLanguages() {
 			// The first call searches on the calling thread.
@@ -410,7 +412,7 @@ public class Localization {
 					|| args[0].equalsIgnoreCase("language")) ) {
 				if ( args.length == 1 ) {
 					sender.sendMessage("§7=== Language Menu ===");
-					sender.sendMessage("§7Active: §f"+Localization.getName(this.active));
+					sender.sendMessage("§7Active: §f"+(this.active != null ? Localization.getName(this.active) : "-"));
 					sender.sendMessage("§7"+" /"+label+" lang list");
 					sender.sendMessage("§7"+" /"+label+" lang search");
 					sender.sendMessage("§7"+" /"+label+" lang sel <code>");

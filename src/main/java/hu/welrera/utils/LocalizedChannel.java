@@ -103,7 +103,7 @@ public class LocalizedChannel extends Channel {
 	public void sendThru(CommandSender sender, Localization l, String msg, Object... o)
 			throws IndexOutOfBoundsException
 	{
-		if ( sender != null ) {
+		if ( sender != null && ! this.deaf ) {
 			// With a null l the placeholders stay as written. The translated text then goes
 			// through String.format, so any '%' in it is read as a format sign.
 			if (     l != null ) {

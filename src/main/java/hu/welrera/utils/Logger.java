@@ -418,7 +418,8 @@ public class Logger {
 		if(this.generalWriter != null) {
 			try {
 				this.generalWriter.close();
-				this.generalFile = null;
+				// The next write opens the file again, for append.
+				this.generalWriter = null;
 			} catch (IOException e) {}
 		}
 	}
@@ -427,7 +428,7 @@ public class Logger {
 		if(this.debugWriter != null) {
 			try {
 				this.debugWriter.close();
-				this.debugFile = null;
+				this.debugWriter = null;
 			} catch (IOException e) {}
 		}
 	}

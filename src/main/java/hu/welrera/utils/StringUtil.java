@@ -26,8 +26,8 @@ public final class StringUtil {
 	public static String format_replaceAll(String str, Pattern pattern, Object[] obj) {
 		Matcher M = pattern.matcher(str);
 		while(M.find())
-			M.replaceAll(String.valueOf(obj[Integer.parseInt(M.group(1))]));
-		return M.toString();
+			str = str.replace(M.group(0), String.valueOf(obj[Integer.parseInt(M.group(1))]));
+		return str;
 	}
 	
 	private final static Pattern ObjNumPattern = Pattern.compile("\\{([\\d]+)\\}");

@@ -75,11 +75,11 @@ public abstract class Tag implements Iterable<Tag> {
 		}
 
 		public ArrayList<Tag.Data> getChildren() {
-			return (ArrayList<Tag.Data>) subTags.clone();
+			return subTags != null ? (ArrayList<Tag.Data>) subTags.clone() : new ArrayList<Tag.Data>();
 		}
 
 		public String[] getChildKeys() {
-			String[] keys = new String[subTags.size()];
+			String[] keys = new String[childCount()];
 			for (int i = 0; i < keys.length; i++)
 				keys[i] = subTags.get(i).key;
 			return keys;
@@ -217,9 +217,10 @@ public abstract class Tag implements Iterable<Tag> {
 		}
 
 		public Tag.Data putChild(Tag.Data child) {
+			// A child under the same key replaces the old one, which leaves the list.
 			Tag.Data old = getChild(child.key);
 			if (old != null)
-				old.parent = null;
+				remove(old);
 			// The child is unlinked from its current parent's list first, so it is held in only
 			// one list.
 			if (child.parent != null)
@@ -233,7 +234,11 @@ public abstract class Tag implements Iterable<Tag> {
 		
 		public List<Tag.Data> putChildren(Iterable<? extends Tag> tags) {
 			ArrayList<Tag.Data> olds = new ArrayList<Tag.Data>();
-			for (Tag t : tags) {
+			// The tags are listed first, as moving a child shrinks a source tag's own list.
+			ArrayList<Tag> list = new ArrayList<Tag>();
+			for (Tag t : tags)
+				list.add(t);
+			for (Tag t : list) {
 				// Read-only tags are not attached, and the null placeholder keeps the result
 				// aligned with the input order.
 				if (!t.isReadonly())
@@ -275,6 +280,8 @@ public abstract class Tag implements Iterable<Tag> {
 		 */
 		public boolean moveUnder(Tag.Data parent, boolean overwrite) {
 			if (parent == null) {
+				if (this.parent != null)
+					this.parent.remove(this);
 				this.parent = null;
 				return true;
 			} else if (!overwrite && parent.hasOnPath(key)) {
@@ -333,9 +340,10 @@ public abstract class Tag implements Iterable<Tag> {
 
 		@Override
 		public boolean isChildOf(Tag parent) {
+			// A read-only parent is compared by the data it wraps.
 			Tag t = this;
 			while ((t = t.getParent()) != null) {
-				if (t.equals(parent))
+				if (t.equals(parent.getData()))
 					return true;
 			}
 			return false;
@@ -409,12 +417,12 @@ public abstract class Tag implements Iterable<Tag> {
 
 		@Override
 		public Tag getChild(String key) {
-			return new Tag.ReadOnly(data.getChild(key));
+			return data.getChild(key) != null ? new Tag.ReadOnly(data.getChild(key)) : null;
 		}
 
 		@Override
 		public Tag.ReadOnly getOnPath(String key) {
-			return new Tag.ReadOnly(data.getOnPath(key));
+			return data.getOnPath(key) != null ? new Tag.ReadOnly(data.getOnPath(key)) : null;
 		}
 
 		@Override

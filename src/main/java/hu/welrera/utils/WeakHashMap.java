@@ -47,12 +47,12 @@ public class WeakHashMap<K, V> extends HashMap<K, V> implements Iterable<WeakHas
 			public WeakReference<K> getKeyStore() { return key; }
 			
 			@Override
-			public K getKey() { return key.get(); }
+			public K getKey() { return key != null ? key.get() : null; }
 			
 			@Override
 			public boolean matches(K key)
 			{
-				if(this.key.get() != null && this.key.get().equals(key)) return true;
+				if(this.key != null && this.key.get() != null && this.key.get().equals(key)) return true;
 				return false;
 			}
 			
@@ -60,7 +60,7 @@ public class WeakHashMap<K, V> extends HashMap<K, V> implements Iterable<WeakHas
 			public WeakReference<V> getValueStore() { return val; }
 			
 			@Override
-			public V getValue() { return val.get(); }
+			public V getValue() { return val != null ? val.get() : null; }
 			
 			@Override
 			public V setValue(V val) {
@@ -98,12 +98,12 @@ public class WeakHashMap<K, V> extends HashMap<K, V> implements Iterable<WeakHas
 			public WeakReference<K> getKeyStore() { return key; }
 			
 			@Override
-			public K getKey() { return key.get(); }
+			public K getKey() { return key != null ? key.get() : null; }
 			
 			@Override
 			public boolean matches(K key)
 			{
-				if(this.key.get() != null && this.key.get().equals(key)) return true;
+				if(this.key != null && this.key.get() != null && this.key.get().equals(key)) return true;
 				return false;
 			}
 			
@@ -158,7 +158,7 @@ public class WeakHashMap<K, V> extends HashMap<K, V> implements Iterable<WeakHas
 			public WeakReference<V> getValueStore() { return val; }
 			
 			@Override
-			public V getValue() { return val.get(); }
+			public V getValue() { return val != null ? val.get() : null; }
 			
 			@Override
 			public V setValue(V val) {

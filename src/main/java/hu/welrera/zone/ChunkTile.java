@@ -40,9 +40,9 @@ public class ChunkTile implements Tile
 	public boolean contains(Chunk chunk)
 	{
 		if(chunk == null) return false;
-		// Uses the chunk's lowest block coordinate and an inclusive upper bound. For tile 0, a
-		// chunk starting at x=160 matches, and so does tile 1.
-		if(chunk.getX()*16 >= this.ctX*SIZE && chunk.getX()*16 <= this.ctX*SIZE + SIZE && chunk.getZ()*16 >= this.ctZ*SIZE && chunk.getZ()*16 <= this.ctZ*SIZE + SIZE) return true;
+		// Uses the chunk's lowest block coordinate and an exclusive upper bound. A chunk starting
+		// at x=160 matches tile 1, not tile 0.
+		if(chunk.getX()*16 >= this.ctX*SIZE && chunk.getX()*16 < this.ctX*SIZE + SIZE && chunk.getZ()*16 >= this.ctZ*SIZE && chunk.getZ()*16 < this.ctZ*SIZE + SIZE) return true;
 		return false;
 	}
 	public static int getSize() { return SIZE; }

@@ -218,6 +218,8 @@ public final class Formula
 							}
 						}
 					}
+					// An opening brace that no later brace closes ends the split.
+					if(index2 == 0) break;
 					
 					String before = formula.substring(0, index1), after = formula.substring(index1, index2 + 1);
 					

@@ -142,15 +142,18 @@ public class Zone implements AttributeContainer {
 	
 	/**
 	 * The order is: keep resident data, then reuse the copy parked in weakDatas, and only then
-	 * read the file. An IOException is logged with the zone name and reported as false.
+	 * read the file into fresh data. An IOException is logged with the zone name, leaves the zone
+	 * unloaded and is reported as false.
 	 */
 	public synchronized boolean load() {
 		if (data == null)
 			if ((data = getWeakData()) == null)
 				try {
+					data = new Data(this);
 					load(getFile());
 				} catch (IOException e) {
 					ZureZones.getInstance().getLogger().logError("Failed to load zone from inside: "+name);					
+					data = null;
 					return false;
 				}
 		
@@ -194,7 +197,8 @@ public class Zone implements AttributeContainer {
 			e.printStackTrace();
 			return null;
 		}		
-		this.region = Formula.loadRegion(tag.getChild("Region").getValue());
+		// The region read again stays in the zone's world.
+		this.region = ZoneRegion.fromFormula(region != null ? region.wName : null, tag.getChild("Region").getValue());
 		
 		return tag;
 	}
@@ -208,7 +212,8 @@ public class Zone implements AttributeContainer {
 		this.name= tag.getChild("name").getValue()+"";
 				
 		if (loadRegion) {
-			this.region=Formula.loadRegion(tag.getChild("Region").getValue()+"");
+			// A zone that already has a region keeps its world; a new one gets it from its folder.
+			this.region=ZoneRegion.fromFormula(region != null ? region.wName : null, tag.getChild("Region").getValue()+"");
 		}		
 		
 		// A missing or non-numeric priority is logged and leaves data.priority unchanged, which is

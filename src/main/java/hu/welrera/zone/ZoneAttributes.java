@@ -108,7 +108,7 @@ public class ZoneAttributes implements AttributeContainer, TreeData, Cloneable{
 			// linked zone is saved.
 			if (access==0) {
 				if (accesses.containsKey(player.getPlayerName())) {				
-					accesses.remove(player.id);
+					accesses.remove(player.getPlayerName());
 					saveLinkedZone();
 				}				
 			} else {

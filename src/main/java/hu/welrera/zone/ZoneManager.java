@@ -104,12 +104,13 @@ public final class ZoneManager {
  }
  /**
   * Duplicates are checked only within the zone's own world, by equality or case-sensitive name, so
-  * two worlds may hold zones of the same name.
+  * two worlds may hold zones of the same name. The world data is taken before the zones lock, as
+  * getWorldData takes the worlds lock first and then, loading a world, the zones lock.
   */
  public boolean registerZone(Zone z, boolean save){
+  WorldData wData=this.getWorldData(z.getRegion().getWorld());
   synchronized (zones) 
   {
-   WorldData wData=this.getWorldData(z.getRegion().getWorld());
    for (Zone z2 : wData.zones)
     if(z2.equals(z)||z2.getName().equals(z.getName()))
      return false;    

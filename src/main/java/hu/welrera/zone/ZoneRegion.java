@@ -183,14 +183,13 @@ public abstract class ZoneRegion {
 				if(m.matches()){
 					ZureZones.getInstance().getLogger().debug("Formula is cuboid! ("+formula+")");
 					Cuboid c = new Cuboid();
-					// A coordinate that fails to parse is only logged and leaves that corner null;
-					// the cuboid is returned either way.
+					// A coordinate that fails to parse is logged and no cuboid is returned.
 					try { c.low = new Vector(Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)), Double.parseDouble(m.group(3))); }
 					catch(NumberFormatException nfe){
-						ZureZones.getInstance().getLogger().debug("§cInvalid first coordinate for cuboid\n<"+m.group(1)+"> <"+m.group(2)+"> <"+m.group(3)+">"); }
+						ZureZones.getInstance().getLogger().debug("§cInvalid first coordinate for cuboid\n<"+m.group(1)+"> <"+m.group(2)+"> <"+m.group(3)+">"); return null; }
 					try { c.high = new Vector(Double.parseDouble(m.group(4)), Double.parseDouble(m.group(5)), Double.parseDouble(m.group(6))); }
 					catch(NumberFormatException nfe){
-						ZureZones.getInstance().getLogger().debug("§cInvalid second coordinate for cuboid\n<"+m.group(4)+"> <"+m.group(5)+"> <"+m.group(6)+">"); }
+						ZureZones.getInstance().getLogger().debug("§cInvalid second coordinate for cuboid\n<"+m.group(4)+"> <"+m.group(5)+"> <"+m.group(6)+">"); return null; }
 					return c;
 				}ZureZones.getInstance().getLogger().debug("Cuboid: no");
 				return null;
@@ -282,12 +281,12 @@ public abstract class ZoneRegion {
 				Bukkit.getConsoleSender().sendMessage("["+ChatColor.DARK_RED+"Zure"+ChatColor.RESET+"] "+ChatColor.DARK_RED+"ERROR "+ChatColor.RED+"no world data found for: "+this.wName);
 				return tiles;
 			}
-			// Block coordinate divided by 160 gives the tile index, so x 350 gives tile 2. Java
-			// integer division truncates toward zero, so x -50 also gives tile 0.
-			int lowX = low.getBlockX() / 160;
-			int highX = high.getBlockX() / 160;
-			int lowZ = low.getBlockZ() / 160;
-			int highZ = high.getBlockZ() / 160;
+			// Block coordinate floor-divided by 160 gives the tile index, so x 350 gives tile 2 and
+			// x -50 gives tile -1.
+			int lowX = Math.floorDiv(low.getBlockX(), 160);
+			int highX = Math.floorDiv(high.getBlockX(), 160);
+			int lowZ = Math.floorDiv(low.getBlockZ(), 160);
+			int highZ = Math.floorDiv(high.getBlockZ(), 160);
 			ChunkTile cT;
 			for(int x = lowX; x<=highX; x++)
 				for(int z = lowZ; z<=highZ; z++){
@@ -319,11 +318,11 @@ public abstract class ZoneRegion {
 		protected Vector bottom;
 		protected double height, radius;
 		public Vector getBottomCenterPosition(){ return bottom; }
-		public void setBottomCenterPosition(Vector pos){ bottom = pos; }
+		public void setBottomCenterPosition(Vector pos){ bottom = pos; enCub = null; }
 		public double getHeight(){ return height; }
-		public void setHeight(int height){ this.height = height; }
+		public void setHeight(int height){ this.height = height; enCub = null; }
 		public double getRadius(){ return radius; }
-		public void setRadius(double radius){ this.radius = radius; }
+		public void setRadius(double radius){ this.radius = radius; enCub = null; }
 		public Cylinder(String worldName, Vector center, double radius, double height){
 			super(worldName);
 			bottom = center;
@@ -342,8 +341,8 @@ public abstract class ZoneRegion {
 		private Cuboid enCub = null;
 		@Override
 		public Cuboid enclosingCuboid() {
-			// Built once and then cached; the setters for bottom, height and radius do not rebuild
-			// it.
+			// Built on first use and then cached; the setters for bottom, height and radius drop it,
+			// so it is rebuilt from the new values.
 			return enCub!=null ? enCub : generateEnclosingCuboid();
 		}
 		@Override
@@ -449,12 +448,12 @@ public abstract class ZoneRegion {
 		@Override
 		protected Tile getStaticTile() { return enclosingCuboid(); }
 		/**
-		 * The cuboid is created once with no world, and its Y span is fixed at that moment. Each
-		 * call refreshes only X and Z from the polygon bounds.
+		 * The cuboid is created once in the region's world, and its Y span is fixed at that moment.
+		 * Each call refreshes only X and Z from the polygon bounds.
 		 */
 		protected void generateEnclosingCuboid() {
 			if(enCub==null)
-				enCub = new Cuboid((String)null,
+				enCub = new Cuboid(wName,
 					new Vector(0,bottom,0), new Vector(0,bottom+height,0));
 			Rectangle bounds = base.getBounds();
 			enCub.low.setX(bounds.x);
@@ -467,6 +466,7 @@ public abstract class ZoneRegion {
 			// Copies the point arrays so the clone's polygon can change without affecting this
 			// one.
 			pc.base.npoints = base.npoints; pc.base.xpoints = base.xpoints.clone(); pc.base.ypoints = base.ypoints.clone();
+			pc.generateEnclosingCuboid();
 			return pc;
 		}
 		public Formula getFormula() {
@@ -502,21 +502,22 @@ public abstract class ZoneRegion {
 			this.base = base;
 			this.bottom = bottom;
 			this.height = height;
+			generateEnclosingCuboid();
 		}
 		public boolean contains(double x, double y, double z) {
-			return	base.contains(new Point2D.Double(x, z)) &&
+			return	y >= bottom && base.contains(new Point2D.Double(x, z)) &&
 					SectionCheck(true, x, y) &&
 					SectionCheck(false, z, y);
 		}
 		/**
-		 * SectionCheck narrows the allowed offset linearly from the base to the apex. h is the
+		 * SectionCheck narrows the allowed offset linearly from half the base to the apex. h is the
 		 * distance from y up to bottom+height. With width 10, height 20, bottom 0 and y 10, h is
-		 * 10 and side is 5, so a point passes if it is within 5 of the centre on that axis. The x
-		 * flag picks the width and X centre, otherwise the depth and Z centre.
+		 * 10 and side is 2.5, so a point passes if it is within 2.5 of the centre on that axis. The
+		 * x flag picks the width and X centre, otherwise the depth and Z centre.
 		 */
 		protected boolean SectionCheck(boolean x, double coord, double y){
 			double h = bottom+height-y,
-					side = (x ? base.getWidth() : base.getHeight())*(h/height);
+					side = (x ? base.getWidth() : base.getHeight())/2*(h/height);
 			return Math.abs((x ? base.getCenterX() : base.getCenterY())-(coord))<=side;
 		}
 		protected Cuboid enCub = null;
@@ -527,7 +528,7 @@ public abstract class ZoneRegion {
 		}
 		protected void generateEnclosingCuboid() {
 			if(enCub==null)
-				enCub = new Cuboid((String)null, new Vector());
+				enCub = new Cuboid(wName, new Vector());
 			enCub.low.setX(base.x);
 			enCub.low.setZ(base.y);
 			enCub.low.setY(bottom);
@@ -571,9 +572,10 @@ public abstract class ZoneRegion {
 					wz = Double.parseDouble(m.group(8));
 					h = Double.parseDouble(m.group(9));
 				}catch(NumberFormatException nfe){ throw new NotImplementedException("Invalid height or radius value.", nfe); }
-				// Each value is rounded to the nearest int through float. x and z become the
-				// rectangle's corner and y becomes the bottom.
-				return new Pyramid(wName, new Rectangle(new Point(Math.round(x.floatValue()), Math.round(z.floatValue())), new Dimension(Math.round(wx.floatValue()), Math.round(wz.floatValue())) ), Math.round(y.floatValue()), Math.round(h.floatValue()));
+				// Each value is rounded to the nearest int through float. x and z are the centre of
+				// the base, as getFormula writes it, so the corner lies integer halves below them,
+				// and y becomes the bottom.
+				return new Pyramid(wName, new Rectangle(new Point(Math.round(x.floatValue())-Math.round(wx.floatValue())/2, Math.round(z.floatValue())-Math.round(wz.floatValue())/2), new Dimension(Math.round(wx.floatValue()), Math.round(wz.floatValue())) ), Math.round(y.floatValue()), Math.round(h.floatValue()));
 			}return null;
 		}
 		
@@ -647,7 +649,7 @@ public abstract class ZoneRegion {
 		 */
 		protected void generateEnclosingCuboid() {
 			if(enCub==null)
-				enCub = new Cuboid((String)null, new Vector());
+				enCub = new Cuboid(wName, new Vector());
 			enCub.setRegion(new Vector(center.getX()-radius, center.getY()-radius, center.getZ()-radius),
 							new Vector(center.getX()+radius, center.getY()+radius, center.getZ()+radius));
 		}
@@ -746,7 +748,7 @@ public abstract class ZoneRegion {
 		public boolean contains(Location loc) { return loc.getWorld().getName().equalsIgnoreCase(wName); }
 		public boolean contains(Block block) { return block.getWorld().getName().equalsIgnoreCase(wName); }
 		@Deprecated
-		private static final Cuboid enCub = new Cuboid((String) null, new Vector(Double.MIN_VALUE, Double.MIN_VALUE, Double.MIN_VALUE), new Vector(Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE));
+		private static final Cuboid enCub = new Cuboid((String) null, new Vector(-Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE), new Vector(Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE));
 		@Deprecated
 		public Cuboid enclosingCuboid() { return enCub; }
 		@Override
@@ -772,10 +774,10 @@ public abstract class ZoneRegion {
 		public static final Formula.FormulaParser FormulaParser = new Formula.FormulaParser() {
 			@Override
 			public ZoneRegion parse(String formula) {
-				// Lower-cased first and the '#' is optional, so "#All" also matches. Nothing is the
-				// shared constant; everything is a new Global, whose world the caller sets.
+				// Lower-cased first and the '#' is optional, so "#All" also matches. Each gives a new
+				// region, not a shared constant, whose world the caller sets.
 				formula = formula.toLowerCase();
-				if(formula.matches("\\#?(nothing|empty)")) return Nothing;
+				if(formula.matches("\\#?(nothing|empty)")) return new IrrelativeRegion(false);
 				if(formula.matches("\\#?(everything|all)")) return new Global((String) null);
 				ZureZones.getInstance().getLogger().debug("Global: no");
 				return null;

@@ -192,6 +192,7 @@ public class ZoneRegionSet extends ZoneRegion {
       if (this.regions.size() > 1) {
          this.relations.add(Byte.valueOf(SetRelations.ADDITION.getIndex()));
       }
+      this.updateTile();
       return this;
    }
 
@@ -200,6 +201,7 @@ public class ZoneRegionSet extends ZoneRegion {
       if (this.regions.size() > 1) {
          this.relations.add(Byte.valueOf(SetRelations.COMPLEMENT_A.getIndex()));
       }
+      this.updateTile();
       return this;
    }
 
@@ -239,6 +241,7 @@ public class ZoneRegionSet extends ZoneRegion {
          this.relations.clear();
       }
 
+      this.updateTile();
       return this;
    }
 
@@ -261,7 +264,7 @@ public class ZoneRegionSet extends ZoneRegion {
    }
 
    public boolean isEmpty() {
-      return this.regions.size() > 0 ? true : false;
+      return this.regions.size() > 0 ? false : true;
    }
 
    /**
@@ -329,7 +332,7 @@ public class ZoneRegionSet extends ZoneRegion {
 
    /**
     * The tile is the combined bounding cuboid of all members, whatever their relations, so it can
-    * only overestimate the set.
+    * only overestimate the set. A set with no members has the Nothing tile, as clear leaves it.
     */
    protected Tile updateTile() {
       Bukkit.getConsoleSender().sendMessage("[§bZure§r] §bComplex tile update!");
@@ -355,6 +358,9 @@ public class ZoneRegionSet extends ZoneRegion {
             this.tile.setWorld(this.wName);
          }
       }
+      if (this.tile == null) {
+         this.tile = ZoneRegion.Nothing;
+      }
 
       Bukkit.getConsoleSender().sendMessage("[§bZure§r]   §rtile class: " + this.tile.getClass().getSimpleName());
       return this.tile;
@@ -362,8 +368,8 @@ public class ZoneRegionSet extends ZoneRegion {
 
    public Tile toTile() {
       ZureZones.getInstance().getLogger().debug("§bZoneRegionSet tile request");
-      // The tile is cached. It is rebuilt only when it is null or when expandFormula calls
-      // updateTile.
+      // The tile is cached. It is rebuilt when it is null and each time a region is added or the
+      // set is inverted.
       return this.tile != null ? this.tile : this.updateTile();
    }
 

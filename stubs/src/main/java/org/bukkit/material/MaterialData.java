@@ -8,5 +8,6 @@ public class MaterialData {
 
 	public MaterialData(Material type) { this.type = type; }
 
-	public int getItemTypeId() { return type.getId(); }
+	/** The stand-in's blocks have a type and no data value, so every block's is 0. */
+	public byte getData() { return 0; }
 }
