@@ -42,39 +42,43 @@ public class CMD_Help extends ZureCommand
 		InputStreamReader isr = new InputStreamReader(ZureZones.getInstance().getResource("res/help.yml"));
 		BufferedReader br = new BufferedReader(isr);
 		String line; HelpPage page = null;
-		while ((line = br.readLine()) != null)
+		try
 		{
-			if (line.length() == 0 || line.startsWith("#")) continue;
-			
-			// An indented line before any header is not dropped. It falls through and becomes a
-			// header, leading spaces included.
-			if (line.startsWith(" ") && page != null)
+			while ((line = br.readLine()) != null)
 			{
-				line = line.trim();
-				if (line.length() == 0) continue;
-				// A leading "_" keeps the spaces after it, so "   _  text" is stored as "  text".
-				page.lines.add(line.startsWith("_") ? line.substring(1) : line);
-				continue;
-			}
+				if (line.length() == 0 || line.startsWith("#")) continue;
 			
-			// A page is committed only when the next header starts. The last one is added after
-			// the loop.
-			if (page != null)
-				pages.add(page);
+				// An indented line before any header is not dropped. It falls through and becomes a
+				// header, leading spaces included.
+				if (line.startsWith(" ") && page != null)
+				{
+					line = line.trim();
+					if (line.length() == 0) continue;
+					// A leading "_" keeps the spaces after it, so "   _  text" is stored as "  text".
+					page.lines.add(line.startsWith("_") ? line.substring(1) : line);
+					continue;
+				}
+			
+				// A page is committed only when the next header starts. The last one is added after
+				// the loop.
+				if (page != null)
+					pages.add(page);
 
-			// For example, "Zones::zones?|zone" gives title "Zones" and regex "(?i)zones?|zone".
-			int i = line.indexOf("::");
-			String title = i > -1 ? line.substring(0, i) : line;
-			page = new HelpPage(title);
-			// Hidden pages are left out of the index but can still be found by search.
-			if (title.startsWith("()"))
-			{
-				page.setTitle(title.substring(2));
-				page.setHidden(true);
+				// For example, "Zones::zones?|zone" gives title "Zones" and regex "(?i)zones?|zone".
+				int i = line.indexOf("::");
+				String title = i > -1 ? line.substring(0, i) : line;
+				page = new HelpPage(title);
+				// Hidden pages are left out of the index but can still be found by search.
+				if (title.startsWith("()"))
+				{
+					page.setTitle(title.substring(2));
+					page.setHidden(true);
+				}
+				if (i > -1)
+					page.setRegex("(?i)" + line.substring(i + 2));
 			}
-			if (i > -1)
-				page.setRegex("(?i)" + line.substring(i + 2));
 		}
+		finally { br.close(); }
 		if (page != null)
 			pages.add(page);
 		ZureZones.getInstance().getLogger().logGeneral("Help pages loaded: " + pages.size());
