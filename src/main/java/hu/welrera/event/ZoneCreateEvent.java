@@ -57,9 +57,9 @@ public class ZoneCreateEvent extends ZureEvent implements Cancellable
 	}
 
 	@Override
-	public void setCancelled(boolean arg0)
+	public void setCancelled(boolean val)
 	{
-		cancelled = arg0;
+		cancelled = val;
 	}
 	
 	private static HandlerList handlers = new HandlerList();

@@ -39,9 +39,9 @@ public class ZoneDeleteEvent extends ZureEvent implements Cancellable
 	}
 
 	@Override
-	public void setCancelled(boolean arg0)
+	public void setCancelled(boolean val)
 	{
-		cancelled = arg0;
+		cancelled = val;
 	}
 
 	/**
