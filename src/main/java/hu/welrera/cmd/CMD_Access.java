@@ -4,6 +4,7 @@ import hu.welrera.ZureZones;
 import hu.welrera.player.PlayerID;
 import hu.welrera.player.PlayerProfile;
 import hu.welrera.utils.Channel;
+import hu.welrera.zone.Access;
 import hu.welrera.zone.Zone;
 
 import java.util.ArrayList;
@@ -72,14 +73,14 @@ public class CMD_Access extends ZureCommand {
 	public static void deny(CommandSender sender, Zone z, PlayerID id) {
 		byte access = z.getAttributes().getAccessLevel(PlayerID.get(sender));
 		Channel c = Channel.getFor(sender);
-		if (access >= 3) {
+		if (access >= Access.OWNER) {
 			access = z.getAttributes().getAccessLevel(id);
-			if (access > 1) {
-				z.getAttributes().setAccess(id, (byte) 0);
-				c.send("§3Ł~{Access.left."+(access >= 3 ? '3' : '2')+"}", id.getPlayerName());
+			if (access > Access.GLOBALLY_ALLOWED) {
+				z.getAttributes().setAccess(id, Access.NOT_SET);
+				c.send("§3Ł~{Access.left."+(access >= Access.OWNER ? '3' : '2')+"}", id.getPlayerName());
 			} else
-			if (access > -2) {
-				z.getAttributes().setAccess(id, (byte) -2);
+			if (access > Access.DENIED) {
+				z.getAttributes().setAccess(id, Access.DENIED);
 				sender.sendMessage("§3Player §f"+id.getPlayerName()+"§3 denied from the zone.");
 			} else {
 				sender.sendMessage("§7Player §f"+id.getPlayerName()+"§7 already denied from the zone.");
@@ -111,25 +112,25 @@ public class CMD_Access extends ZureCommand {
 			
 			// Either owner level together with the .owned permission, or the .all permission
 			// whatever the caller's level.
-			if ((callerAccess >= 3 && sender.hasPermission("zone.access.modify.owned")) || sender.hasPermission("zone.access.modify.all")) {
+			if ((callerAccess >= Access.OWNER && sender.hasPermission("zone.access.modify.owned")) || sender.hasPermission("zone.access.modify.all")) {
 				if (access != null) {
-					if (access >= 3) {
+					if (access >= Access.OWNER) {
 						// An owner can be removed only by someone of higher level, by themselves,
 						// or by a holder of "zure.admin".
 						if (callerAccess > access || id.equals(callerID) || sender.hasPermission("zure.admin")) {
-							z.getAttributes().setAccess(id, (byte) 0);
+							z.getAttributes().setAccess(id, Access.NOT_SET);
 							channel.send(id.equals(callerID) ? "Ł~{Access.left.3me}" : "Ł~{Access.left.3}", id.getPlayerName());
 							ZureZones.getInstance().getLogger().logGeneral(sender.getName()+" gave up the right to own zone: "+z.getName());
 						} else sender.sendMessage("§7You cannot deny player §f"+id.getPlayerName()+"§7 from zone: §f"+z.getName());
-					} else if (access == 2) {
-						z.getAttributes().setAccess(id, (byte) 0);
+					} else if (access == Access.MEMBER) {
+						z.getAttributes().setAccess(id, Access.NOT_SET);
 						channel.send("Ł~{Access.left.2}", id.getPlayerName());
 						ZureZones.getInstance().getLogger().logGeneral(sender.getName()+" removed member "+id.getPlayerName()+" from zone: "+z.getName());
-					} else if (access == 1 || access == 0 || access == -1) {
-						z.getAttributes().setAccess(id, (byte) -2);
+					} else if (access == Access.GLOBALLY_ALLOWED || access == Access.NOT_SET || access == Access.GLOBALLY_DENIED) {
+						z.getAttributes().setAccess(id, Access.DENIED);
 						channel.send("§3Ł~{Access.denied}", id.getPlayerName(), z.getName());
 						ZureZones.getInstance().getLogger().logGeneral(sender.getName()+" denied "+id.getPlayerName()+" from zone: "+z.getName());
-					} else if (access < -1) {
+					} else if (access < Access.GLOBALLY_DENIED) {
 						sender.sendMessage("§7Player §f"+id.getPlayerName()+"§r§7 is already denied from zone: §f"+z.getName());
 					}
 					
@@ -139,7 +140,7 @@ public class CMD_Access extends ZureCommand {
 					if (offp==null || offp.hasPlayedBefore() == false) {
 						channel.send("Ł~{Warning.stranger}");
 					} else if (offp.isOnline()) PlayerProfile.get(id).getChannel().send("Ł~{Access.prohibited}", z.getName());
-					z.getAttributes().setAccess(id, (byte) -2);
+					z.getAttributes().setAccess(id, Access.DENIED);
 					channel.send("§3Player "+id.getPlayerName()+"§r§3 is now denied from the zone.");
 					ZureZones.getInstance().getLogger().logGeneral(sender.getName()+" denied stranger "+id.getPlayerName()+" from zone "+z.getName());
 				}
@@ -159,13 +160,13 @@ public class CMD_Access extends ZureCommand {
 	public static boolean allow(CommandSender sender, Zone z, PlayerID id) {
 		byte access = z.getAttributes().getAccessLevel(PlayerID.get(sender));
 		Channel channel = Channel.getFor(sender);
-		if (access >= 3) {
+		if (access >= Access.OWNER) {
 			access = z.getAttributes().getAccessLevel(id);
-			if (access <= -2) {
-				z.getAttributes().setAccess(id, (byte) 0);
+			if (access <= Access.DENIED) {
+				z.getAttributes().setAccess(id, Access.NOT_SET);
 				sender.sendMessage("§3Deny for player §f"+id.getPlayerName()+"§3 removed.");
-			} else if (access < 2) {
-				z.getAttributes().setAccess(id, (byte) 2);
+			} else if (access < Access.MEMBER) {
+				z.getAttributes().setAccess(id, Access.MEMBER);
 				channel.send("§3Ł~{Access.allow_2}", id.getPlayerName());
 			} else {
 				channel.send("§7Player §f"+id.getPlayerName()+"§7 is already member of the zone.");
@@ -197,21 +198,21 @@ public class CMD_Access extends ZureCommand {
 					
 					PlayerID callerID = PlayerID.get(sender); Byte callerAccess = z.getAttributes().getAccessLevel(callerID);
 					
-					if ((callerAccess >= 3 && sender.hasPermission("zone.access.modify.owned")) || sender.hasPermission("zone.access.modify.all")) {
+					if ((callerAccess >= Access.OWNER && sender.hasPermission("zone.access.modify.owned")) || sender.hasPermission("zone.access.modify.all")) {
 						// Players who never played are still added as members, and only a notice
 						// is sent.
 						if (access == null) {
 							if (offp==null || offp.hasPlayedBefore() == false)
 								channel.send("§7Player §f"+args[2]+"§r§7has not played on the server before.");
-							z.getAttributes().setAccess(id, (byte) 2);
+							z.getAttributes().setAccess(id, Access.MEMBER);
 							channel.send("§3Player "+id.getPlayerName()+"§r§3 is now member of the zone.");
 							ZureZones.getInstance().getLogger().logGeneral(sender.getName()+" added stranger "+id.getPlayerName()+" to zone "+z.getName()+" as member");
 							return true;
 						} else {
 							if (toOwner) {
 								// Any level other than exactly 3, including denied, is set to 3.
-								if (access != 3) {
-									z.getAttributes().setAccess(id, (byte) 3);
+								if (access != Access.OWNER) {
+									z.getAttributes().setAccess(id, Access.OWNER);
 									channel.send("§2Player §f"+id.getPlayerName()+"§r§2 is now owner of the zone.");
 									ZureZones.getInstance().getLogger().logGeneral(sender.getName()+" promoted "+id.getPlayerName()+" to owner on zone "+z.getName());
 									return true;
@@ -221,19 +222,19 @@ public class CMD_Access extends ZureCommand {
 							} else {
 								// A denied player is only undenied (0) here. A second allow is
 								// needed to make them a member.
-								if (access <= -2) {
-									z.getAttributes().setAccess(id, (byte) 0);
+								if (access <= Access.DENIED) {
+									z.getAttributes().setAccess(id, Access.NOT_SET);
 									channel.send("§2Player §f"+id.getPlayerName()+"§r§2 is now not denied from the zone.");
 									ZureZones.getInstance().getLogger().logGeneral(sender.getName()+" removed deny from "+id.getPlayerName()+" on zone "+z.getName());
 									return true;
 								} else
-								if (access < 2) {
-									z.getAttributes().setAccess(id, (byte) 2);
+								if (access < Access.MEMBER) {
+									z.getAttributes().setAccess(id, Access.MEMBER);
 									channel.send("§2Player §f"+id.getPlayerName()+"§r§2 is now member zone.");
 									ZureZones.getInstance().getLogger().logGeneral(sender.getName()+" added "+id.getPlayerName()+" to zone "+z.getName()+" as member");
 									return true;
 								} else
-								if (access == 2) {
+								if (access == Access.MEMBER) {
 									channel.send("§7Player §f"+id.getPlayerName()+"§r§7 is already member of the zone.");
 								} else {
 									channel.send("§3Player §f"+id.getPlayerName()+"§r§7 is already owner of the zone.");

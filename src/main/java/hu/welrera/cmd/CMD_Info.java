@@ -5,6 +5,7 @@ import hu.welrera.player.PlayerID;
 import hu.welrera.player.PlayerProfile;
 import hu.welrera.utils.Channel;
 import hu.welrera.utils.StringUtil;
+import hu.welrera.zone.Access;
 import hu.welrera.zone.AttributeContainer;
 import hu.welrera.zone.ChunkTile;
 import hu.welrera.zone.Zone;
@@ -197,7 +198,7 @@ public final class CMD_Info extends ZureCommand {
 			for (Zone z : ZoneManager.getInstance().getZones()) {
 				// Only zones where the sender's access level is 3 or more are counted. Every zone
 				// is loaded through loadTemporary for the check, and only the count is reported.
-				if ((att = z.loadTemporary()).getAccessLevel(pd).byteValue() >= 3)
+				if ((att = z.loadTemporary()).getAccessLevel(pd).byteValue() >= Access.OWNER)
 					zones.add(z);
 			}
 			cmd.inform("§3Zones found: §f"+zones.size());
@@ -259,7 +260,7 @@ public final class CMD_Info extends ZureCommand {
 				// Counted as /zone list own counts them: access level 3 or more.
 				int owned = 0;
 				for (Zone z : ZoneManager.getInstance().getZones()) {
-					if (z.loadTemporary().getAccessLevel(PlayerID.get(p)).byteValue() >= 3) owned++;
+					if (z.loadTemporary().getAccessLevel(PlayerID.get(p)).byteValue() >= Access.OWNER) owned++;
 				}
 				channel.send("§3  Zones owned: §f" + owned);
 				channel.send("§3    list: §7/§fzone list o:§7<§fŁ~{_Zone.name}§7>");
@@ -322,7 +323,7 @@ public final class CMD_Info extends ZureCommand {
 	
 	protected void buffer(CommandArgs cmd) {
 		// Viewing buffer statistics requires the zone.manager permission.
-		if (!cmd.sender.hasPermission("zone.manager")) {
+		if (!cmd.sender.hasPermission(ZureZones.Permissions.Operator)) {
 			cmd.inform("§7You cannot check the plugin buffer.");
 			return;
 		}

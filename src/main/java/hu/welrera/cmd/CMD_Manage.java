@@ -8,6 +8,7 @@ import hu.welrera.flag.ZoneFlag;
 import hu.welrera.flag.ZoneFlags;
 import hu.welrera.player.PlayerAction;
 import hu.welrera.player.PlayerID;
+import hu.welrera.zone.Access;
 import hu.welrera.zone.Zone;
 import hu.welrera.zone.ZoneManager;
 import hu.welrera.zone.ZoneRegion;
@@ -83,7 +84,7 @@ public class CMD_Manage extends ZureCommand
 		// registerZone saves the zone, and setAccess saves it again with its owner.
 		Zone z = new Zone(cmd.args[1], event.getRegion());
 		ZoneManager.getInstance().registerZone(z);
-		z.getAttributes().setAccess(player, (byte) 3);
+		z.getAttributes().setAccess(player, Access.OWNER);
 		cmd.inform( "§2Ł~{Zone.created}", z.getName()+"§2" );
 	}
 
@@ -93,7 +94,7 @@ public class CMD_Manage extends ZureCommand
 	 */
 	private static boolean mayManage( CommandArgs cmd, Zone z )
 	{
-		if(z.getAttributes().getAccessLevel(PlayerID.get(cmd.sender)) >= 3 || cmd.sender.hasPermission(ZureZones.Permissions.Operator))
+		if(z.getAttributes().getAccessLevel(PlayerID.get(cmd.sender)) >= Access.OWNER || cmd.sender.hasPermission(ZureZones.Permissions.Operator))
 			return true;
 		cmd.inform( "§7You have not enough rights for the zone to do that." );
 		return false;

@@ -306,7 +306,7 @@ public class CMD_Select extends ZureCommand
 		channel.send("§3  ..§7expand");
 		channel.send("§3  ..§fglobal");
 		// Save/load is listed only for senders with zone.manager.
-		if(sender.hasPermission("zone.manager")) channel.send("§3  ..§7save/load");
+		if(sender.hasPermission(ZureZones.Permissions.Operator)) channel.send("§3  ..§7save/load");
 		channel.send("§3  ..§7invert");
 		channel.send("§3  ..§7from region/wg");
 		channel.send("§3  ..§7from izone/zmod");

@@ -84,7 +84,7 @@ public final class ZureExecutor implements CommandExecutor
 
 	public static final void showZureMenu(CommandSender sender)
 	{
-		showZureMenu(Channel.getFor(sender), sender.hasPermission("zone.manager"));
+		showZureMenu(Channel.getFor(sender), sender.hasPermission(ZureZones.Permissions.Operator));
 	}
  	
 	public static void showZureMenu( Channel sender, boolean op )
@@ -102,7 +102,7 @@ public final class ZureExecutor implements CommandExecutor
  	
 	public static final void showZoneMenu(CommandSender sender)
 	{
-		showZoneMenu(Channel.getFor(sender), sender.hasPermission("zone.manager"));
+		showZoneMenu(Channel.getFor(sender), sender.hasPermission(ZureZones.Permissions.Operator));
 	}
 	
 	public static void showZoneMenu( Channel channel, boolean op )

@@ -1,6 +1,7 @@
 package hu.welrera.util;
 
 import hu.welrera.player.PlayerID;
+import hu.welrera.zone.Access;
 import hu.welrera.zone.Zone;
 
 import org.bukkit.entity.Player;
@@ -70,17 +71,17 @@ public abstract class Requirement {
 			 * When min is true the access level must be at least level, otherwise at most level.
 			 * DENIED therefore accepts only levels of -2 or lower.
 			 */
-			public static final AccessRequirement OWNER = new AccessRequirement((byte) 3, true);
-			public static final AccessRequirement DENIED = new AccessRequirement((byte) -2, false);
-			public static final AccessRequirement MIN_MEMBER = new AccessRequirement((byte) 2, true);
-			public static final AccessRequirement MIN_GLOBALLY_ALLOWED = new AccessRequirement((byte) 1, true);
-			public static final AccessRequirement MIN_NOT_SET = new AccessRequirement((byte) 0, true);
-			public static final AccessRequirement MIN_GLOBALLY_DENIED = new AccessRequirement((byte) -1, true);
+			public static final AccessRequirement OWNER = new AccessRequirement(Access.OWNER, true);
+			public static final AccessRequirement DENIED = new AccessRequirement(Access.DENIED, false);
+			public static final AccessRequirement MIN_MEMBER = new AccessRequirement(Access.MEMBER, true);
+			public static final AccessRequirement MIN_GLOBALLY_ALLOWED = new AccessRequirement(Access.GLOBALLY_ALLOWED, true);
+			public static final AccessRequirement MIN_NOT_SET = new AccessRequirement(Access.NOT_SET, true);
+			public static final AccessRequirement MIN_GLOBALLY_DENIED = new AccessRequirement(Access.GLOBALLY_DENIED, true);
 			
-			public static final AccessRequirement MAX_MEMBER = new AccessRequirement((byte) 2, false);
-			public static final AccessRequirement MAX_GLOBALLY_ALLOWED = new AccessRequirement((byte) 1, false);
-			public static final AccessRequirement MAX_NOT_SET = new AccessRequirement((byte) 0, false);
-			public static final AccessRequirement MAX_GLOBALLY_DENIED = new AccessRequirement((byte) -1, false);
+			public static final AccessRequirement MAX_MEMBER = new AccessRequirement(Access.MEMBER, false);
+			public static final AccessRequirement MAX_GLOBALLY_ALLOWED = new AccessRequirement(Access.GLOBALLY_ALLOWED, false);
+			public static final AccessRequirement MAX_NOT_SET = new AccessRequirement(Access.NOT_SET, false);
+			public static final AccessRequirement MAX_GLOBALLY_DENIED = new AccessRequirement(Access.GLOBALLY_DENIED, false);
 			
 			public static AccessRequirement BETWEEN(byte from, byte to){ return new BETWEEN(from, to); }  
 			/**

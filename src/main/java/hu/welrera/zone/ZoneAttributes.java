@@ -100,13 +100,13 @@ public class ZoneAttributes implements AttributeContainer, TreeData, Cloneable{
 			
 			// The first stored name whose PlayerID equals the player wins. With no match, the
 			// result is 1 if global access is enabled and -1 otherwise.
-			return FLAG_GlobalAccess.isGlobalAccessEnabled(this)?(byte) 1:(byte) -1;
+			return FLAG_GlobalAccess.isGlobalAccessEnabled(this)?Access.GLOBALLY_ALLOWED:Access.GLOBALLY_DENIED;
 		}
 		
 		public void setAccess(PlayerID player, byte access) {
 			// A level of 0 means removal. Any other level is stored under the player name and the
 			// linked zone is saved.
-			if (access==0) {
+			if (access==Access.NOT_SET) {
 				if (accesses.containsKey(player.getPlayerName())) {				
 					accesses.remove(player.getPlayerName());
 					saveLinkedZone();
@@ -133,11 +133,11 @@ public class ZoneAttributes implements AttributeContainer, TreeData, Cloneable{
 					// using § chat colour codes; -1, 0 and 1 are skipped. E.g. {bob=3} gives
 					// "§3o:§fbob". With no entries the result is null, and when all entries are
 					// skipped it is "".
-					if (val<=-2)
+					if (val<=Access.DENIED)
 						line+="§3-§7";
-					else if (val==2)
+					else if (val==Access.MEMBER)
 						line+="§3+§f";
-					else if (val>=3)
+					else if (val>=Access.OWNER)
 						line+="§3o:§f";
 					else continue;
 				
@@ -305,11 +305,11 @@ public class ZoneAttributes implements AttributeContainer, TreeData, Cloneable{
 				return ((Number) o).byteValue();
 			else if (o instanceof String) {
 				if (o.equals("owner"))
-					return (byte) 3;
+					return Access.OWNER;
 				else if (o.equals("member"))
-					return (byte) 2;
+					return Access.MEMBER;
 				else if (o.equals("denied"))
-					return (byte) -2;
+					return Access.DENIED;
 				else if (((String) o).matches("-?\\d+"))
 					return Byte.valueOf((String) o);
 			}			

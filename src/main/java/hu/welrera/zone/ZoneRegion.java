@@ -262,9 +262,9 @@ public abstract class ZoneRegion {
 		public boolean collides(ChunkTile tile){
 			// Horizontal overlap only; Y is ignored.
 			if(	high.getX()+1 > tile.getWorldX() &&
-					low.getX() < tile.getWorldX()+160+1 &&
+					low.getX() < tile.getWorldX()+ChunkTile.getSize()+1 &&
 					high.getZ()+1 > tile.getWorldZ() &&
-					low.getZ() < tile.getWorldZ()+160+1)
+					low.getZ() < tile.getWorldZ()+ChunkTile.getSize()+1)
 				return true;
 			return false;
 		}
@@ -281,12 +281,12 @@ public abstract class ZoneRegion {
 				Bukkit.getConsoleSender().sendMessage("["+ChatColor.DARK_RED+"Zure"+ChatColor.RESET+"] "+ChatColor.DARK_RED+"ERROR "+ChatColor.RED+"no world data found for: "+this.wName);
 				return tiles;
 			}
-			// Block coordinate floor-divided by 160 gives the tile index, so x 350 gives tile 2 and
-			// x -50 gives tile -1.
-			int lowX = Math.floorDiv(low.getBlockX(), 160);
-			int highX = Math.floorDiv(high.getBlockX(), 160);
-			int lowZ = Math.floorDiv(low.getBlockZ(), 160);
-			int highZ = Math.floorDiv(high.getBlockZ(), 160);
+			// Block coordinate floor-divided by the tile size, 160, gives the tile index, so x 350
+			// gives tile 2 and x -50 gives tile -1.
+			int lowX = Math.floorDiv(low.getBlockX(), ChunkTile.getSize());
+			int highX = Math.floorDiv(high.getBlockX(), ChunkTile.getSize());
+			int lowZ = Math.floorDiv(low.getBlockZ(), ChunkTile.getSize());
+			int highZ = Math.floorDiv(high.getBlockZ(), ChunkTile.getSize());
 			ChunkTile cT;
 			for(int x = lowX; x<=highX; x++)
 				for(int z = lowZ; z<=highZ; z++){

@@ -12,8 +12,7 @@ import org.bukkit.util.Vector;
 public class ZoneRegionSet extends ZoneRegion {
 
    /**
-    * These ids mirror the SetRelations values, and the switches below use the same literals, so
-    * all of them must change together.
+    * The ids of the SetRelations values, as stored and as the switches below read them.
     */
    private static final byte REL_ADD = 1;
    private static final byte REL_SECT = -2;
@@ -26,11 +25,11 @@ public class ZoneRegionSet extends ZoneRegion {
     * accepts exactly one sign character.
     */
    public static enum SetRelations {
-      ADDITION((byte) 1, "[uU+&]")
-      , INTERSECT((byte) -2, "[n\\*×]")
-      , COMPLEMENT_A((byte) -3, "[\\\\-]")
-      , COMPLEMENT_B((byte) -4, "[\\/÷]")
-      , SYMMETRIC_DIFFERENCE((byte) -5, "[\\^#]");
+      ADDITION(REL_ADD, "[uU+&]")
+      , INTERSECT(REL_SECT, "[n\\*×]")
+      , COMPLEMENT_A(REL_C_A, "[\\\\-]")
+      , COMPLEMENT_B(REL_C_B, "[\\/÷]")
+      , SYMMETRIC_DIFFERENCE(REL_SYMDIF, "[\\^#]");
 
       private byte val;
       private String wordMask;
@@ -113,15 +112,15 @@ public class ZoneRegionSet extends ZoneRegion {
        */
       public static final char getDefaultDisplaySign(byte id) {
          switch (id) {
-            case -5:
+            case REL_SYMDIF:
                return '∗';
-            case -4:
+            case REL_C_B:
                return '∕';
-            case -3:
+            case REL_C_A:
                return '∖';
-            case -2:
+            case REL_SECT:
                return '⋂';
-            case 1:
+            case REL_ADD:
                return '⋃';
             default:
                return '⊗';
@@ -130,15 +129,15 @@ public class ZoneRegionSet extends ZoneRegion {
 
       public static final char getDefaultEditSign(byte id) {
          switch (id) {
-            case -5:
+            case REL_SYMDIF:
                return '^';
-            case -4:
+            case REL_C_B:
                return '/';
-            case -3:
+            case REL_C_A:
                return '\\';
-            case -2:
+            case REL_SECT:
                return 'n';
-            case 1:
+            case REL_ADD:
                return 'U';
             default:
                return '?';
@@ -231,7 +230,7 @@ public class ZoneRegionSet extends ZoneRegion {
          }
 
          this.regions.add(0, ZoneRegion.Everything);
-         this.relations.add(Byte.valueOf((byte) -3));
+         this.relations.add(Byte.valueOf(REL_C_A));
       } else if (this.regions.get(1) instanceof ZoneRegionSet) {
          ZoneRegionSet zrs = (ZoneRegionSet) this.regions.get(1);
          this.relations = zrs.relations;
@@ -251,7 +250,7 @@ public class ZoneRegionSet extends ZoneRegion {
     */
    public boolean isFullyInverted() {
       if (this.regions.size() == 2) {
-         return this.regions.get(0).equals(ZoneRegion.Everything) && this.relations.get(0).equals(Byte.valueOf((byte) -3)) ? true : false;
+         return this.regions.get(0).equals(ZoneRegion.Everything) && this.relations.get(0).equals(Byte.valueOf(REL_C_A)) ? true : false;
       } else {
          return false;
       }
@@ -299,27 +298,27 @@ public class ZoneRegionSet extends ZoneRegion {
     */
    public static final boolean calculateSetFunctionX(boolean current, boolean target, byte function) {
       switch (function) {
-         case -5:
+         case REL_SYMDIF:
             return current ^ target;
-         case -4:
+         case REL_C_B:
             if (!current && target) {
                return true;
             }
 
             return false;
-         case -3:
+         case REL_C_A:
             if (current && !target) {
                return true;
             }
 
             return false;
-         case -2:
+         case REL_SECT:
             if (current && target) {
                return true;
             }
 
             return false;
-         case 1:
+         case REL_ADD:
             if (!current && !target) {
                return false;
             }
