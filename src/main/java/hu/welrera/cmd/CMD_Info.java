@@ -194,11 +194,10 @@ public final class CMD_Info extends ZureCommand {
 		if (cmd.args[1].equalsIgnoreCase("own")) {
 			ZoneList zones = new ZoneList();
 			PlayerID pd = PlayerID.get(cmd.sender);
-			ZoneAttributes att;
 			for (Zone z : ZoneManager.getInstance().getZones()) {
 				// Only zones where the sender's access level is 3 or more are counted. Every zone
 				// is loaded through loadTemporary for the check, and only the count is reported.
-				if ((att = z.loadTemporary()).getAccessLevel(pd).byteValue() >= Access.OWNER)
+				if (z.loadTemporary().getAccessLevel(pd).byteValue() >= Access.OWNER)
 					zones.add(z);
 			}
 			cmd.inform("§3Zones found: §f"+zones.size());
@@ -282,7 +281,7 @@ public final class CMD_Info extends ZureCommand {
 			Iterator<ChunkTile> ite = ZoneManager.getInstance().iteratorOfBufferedTiles();
 			while (ite.hasNext()) {
 				tileCount++;
-				ChunkTile tile = ite.next();
+				ite.next();
 			}
 		}
 		
@@ -512,10 +511,9 @@ public final class CMD_Info extends ZureCommand {
 		for (World w : Bukkit.getWorlds()) {
 			ZoneManager.WorldData wzd = ZoneManager.getInstance().getWorldData(w);
 			
-			int i;
 			// The second column is the total minus the current count, i.e. zones not counted as
 			// current. The mobs column is entities minus players in that world.
-			cmd.inform("§8 -[§a" + StringUtil.printNumber("000", wzd.zoneCountCurrently(), "§a") + "§8/" + StringUtil.printNumber("000", (i=wzd.zoneCountTotal())-wzd.zoneCountCurrently(), "§2") + "§8/" + StringUtil.printNumber("00", wzd.tileCountCurrently(), "§3") + "§8/§7"+StringUtil.printNumber("0000",w.getLoadedChunks().length,"§7")+"§8/§7"+StringUtil.printNumber("00",w.getPlayers().size(),"§7")+"§8/§7"+StringUtil.printNumber("000", w.getEntities().size()-w.getPlayers().size(), "§7")+"§8] --- §f"+w.getName());
+			cmd.inform("§8 -[§a" + StringUtil.printNumber("000", wzd.zoneCountCurrently(), "§a") + "§8/" + StringUtil.printNumber("000", wzd.zoneCountTotal()-wzd.zoneCountCurrently(), "§2") + "§8/" + StringUtil.printNumber("00", wzd.tileCountCurrently(), "§3") + "§8/§7"+StringUtil.printNumber("0000",w.getLoadedChunks().length,"§7")+"§8/§7"+StringUtil.printNumber("00",w.getPlayers().size(),"§7")+"§8/§7"+StringUtil.printNumber("000", w.getEntities().size()-w.getPlayers().size(), "§7")+"§8] --- §f"+w.getName());
 		}
 		cmd.inform("§7Format: §az§7ones§8/§2e§7ntries§8/§3t§7iles§8/§7chunks§8/§7players§8/§7mobs");
 	}

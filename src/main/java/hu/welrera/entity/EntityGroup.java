@@ -146,8 +146,7 @@ public enum EntityGroup implements EntitySet
 	{
 		try
 		{
-			EntityGroup group = valueOf(string.toUpperCase().replace(" ", "_"));
-			return group;
+			return valueOf(string.toUpperCase().replace(" ", "_"));
 		}
 		catch (IllegalArgumentException noEnum)
 		{

@@ -17,8 +17,7 @@ public class EntitySets
 			return group;
 		}
 
-		EntityType types[] = EntityType.values();
-		for (EntityType type : types)
+		for (EntityType type : EntityType.values())
 		{
 			// Only the first pass changes the string. Matching ignores case, so "cave spider"
 			// gives CAVE_SPIDER.

@@ -72,8 +72,7 @@ public final class FLAG_Commands extends ZoneFlag.Craft {
 	public void addSaveData(Tag.Data data, ZoneAttributes zone) {
 		if (zone.getFlagNode("COMMANDS") == null)
 			return;
-		final Tag.Data CMDS = new Tag.Data("COMMANDS");
-		data.putChild(CMDS);
+		data.putChild(new Tag.Data("COMMANDS"));
 	}
 
 	@Override

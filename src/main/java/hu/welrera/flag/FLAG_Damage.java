@@ -77,8 +77,7 @@ public final class FLAG_Damage extends ZoneFlag.Craft {
 	public void addSaveData(Tag.Data data, ZoneAttributes zone) {
 		if (zone.getFlagNode("DAMAGE") == null)
 			return;
-		final Tag.Data DMG = new Tag.Data("DAMAGE");
-		data.putChild(DMG);
+		data.putChild(new Tag.Data("DAMAGE"));
 	}
 
 	@Override

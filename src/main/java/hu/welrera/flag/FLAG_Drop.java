@@ -56,8 +56,7 @@ public final class FLAG_Drop extends ZoneFlag.Craft {
 	public void addSaveData(Tag.Data data, ZoneAttributes zone) {
 		if (zone.getFlagNode("DROP") == null)
 			return;
-		final Tag.Data DROP = new Tag.Data("DROP");
-		data.putChild(DROP);
+		data.putChild(new Tag.Data("DROP"));
 	}
 
 	@Override

@@ -49,8 +49,7 @@ public final class FLAG_Fly extends ZoneFlag.Craft {
 	public void addSaveData(Tag.Data data, ZoneAttributes zone) {
 		if (zone.getFlagNode("FLY") == null)
 			return;
-		final Tag.Data FLY = new Tag.Data("FLY");
-		data.putChild(FLY);
+		data.putChild(new Tag.Data("FLY"));
 	}
 
 	@Override

@@ -59,8 +59,7 @@ public final class FLAG_GlobalAccess extends ZoneFlag.Craft {
 	public void addSaveData(Tag.Data data, ZoneAttributes zone) {
 		if (zone.getFlagNode("ACCESS") == null)
 			return;
-		final Tag.Data ACC = new Tag.Data("ACCESS");
-		data.putChild(ACC);
+		data.putChild(new Tag.Data("ACCESS"));
 	}
 
 	@Override

@@ -124,8 +124,7 @@ public final class FLAG_Lock extends ZoneFlag.Craft {
 	public void addSaveData(Tag.Data data, ZoneAttributes zone) {
 		if (zone.getFlagNode("LOCK") == null)
 			return;
-		final Tag.Data LOCK = new Tag.Data("LOCK");
-		data.putChild(LOCK);
+		data.putChild(new Tag.Data("LOCK"));
 	}
 
 	@Override

@@ -78,8 +78,7 @@ public final class FLAG_Spawn extends ZoneFlag.Craft {
 		// An empty SPAWN child is written only when the zone holds a SPAWN node. No value is
 		// stored inside it.
 		if (zone.getFlagNode("SPAWN") == null) return;
-		Tag.Data SPAWN = new Tag.Data("SPAWN");
-		data.putChild(SPAWN);
+		data.putChild(new Tag.Data("SPAWN"));
 	}
 
 	@Override

@@ -74,8 +74,7 @@ public final class FLAG_Teleport extends ZoneFlag.Craft {
 		// An empty TELEPORT child is written only when the zone holds a TELEPORT node. No value is
 		// stored inside it.
 		if (zone.getFlagNode("TELEPORT") == null) return;
-		Tag.Data TP = new Tag.Data("TELEPORT");
-		data.putChild(TP);
+		data.putChild(new Tag.Data("TELEPORT"));
 	}
 
 	@Override

@@ -267,7 +267,7 @@ public abstract class Tag implements Iterable<Tag> {
 
 		@Deprecated
 		protected Tag.Data getData() {
-			return (Tag.Data) this;
+			return this;
 		}
 
 		public void moveUnder(Tag.Data parent) {

@@ -28,11 +28,8 @@ public final class Formula
 	public ZoneRegion toRegion()
 	{
 		if(zr != null) return zr;
-		ZoneRegion reg;
-		
 		zr = loadRegion(formula);
-		reg = zr;
-		return reg;
+		return zr;
 	}
 	
 	protected static ZoneRegion loadRegion(String formula)

@@ -242,7 +242,7 @@ public class ZoneAttributes implements AttributeContainer, TreeData, Cloneable{
 					
 					if (z!=null) {
 						parent=z;
-						return (AttributeContainer) z;
+						return z;
 					} else
 						return linkedZone!=null?linkedZone.getGlobalZone():null;
 					

@@ -75,11 +75,7 @@ public class ZoneRegionSet extends ZoneRegion {
             // not a constant name; fall back to the sign masks and numeric ids
          }
 
-         SetRelations[] relationValues = values();
-         int length = relationValues.length;
-
-         for (int i = 0; i < length; ++i) {
-            SetRelations sr = relationValues[i];
+         for (SetRelations sr : values()) {
             if (sr.matches(string)) {
                return sr;
             }
@@ -94,11 +90,7 @@ public class ZoneRegionSet extends ZoneRegion {
       }
 
       public static SetRelations parse(byte b) {
-         SetRelations[] relationValues = values();
-         int length = relationValues.length;
-
-         for (int i = 0; i < length; ++i) {
-            SetRelations sr = relationValues[i];
+         for (SetRelations sr : values()) {
             if (sr.val == b) {
                return sr;
             }
@@ -288,8 +280,7 @@ public class ZoneRegionSet extends ZoneRegion {
    }
 
    public static final boolean calculateSetFunction(boolean current, boolean target, byte function) {
-      boolean result = calculateSetFunctionX(current, target, function);
-      return result;
+      return calculateSetFunctionX(current, target, function);
    }
 
    /**
@@ -336,10 +327,10 @@ public class ZoneRegionSet extends ZoneRegion {
    protected Tile updateTile() {
       Bukkit.getConsoleSender().sendMessage("[§bZure§r] §bComplex tile update!");
       this.tile = null;
-      Iterator iterator = this.regions.iterator();
+      Iterator<ZoneRegion> iterator = this.regions.iterator();
 
       while (iterator.hasNext()) {
-         ZoneRegion zr = (ZoneRegion) iterator.next();
+         ZoneRegion zr = iterator.next();
          ZoneRegion.Cuboid smallCub = zr.toTile().enclosingCuboid();
          // A member with no enclosing cuboid is unbounded, so the whole set becomes Everything.
          if (smallCub == null) {
@@ -404,16 +395,16 @@ public class ZoneRegionSet extends ZoneRegion {
       if (this.regions.size() > 0) {
          if (this.regions.size() > 1) {
             // Edit signs are used here so the text reads back through the SetRelations masks.
-            formula = formula + "Complex{" + ((ZoneRegion) this.regions.get(0)).getFormula();
+            formula = formula + "Complex{" + this.regions.get(0).getFormula();
 
             for (int i = 1; i < this.regions.size(); ++i) {
-               formula = formula + " " + SetRelations.getDefaultEditSign(((Byte) this.relations.get(i - 1)).byteValue()) + " " + ((ZoneRegion) this.regions.get(i)).getFormula();
+               formula = formula + " " + SetRelations.getDefaultEditSign(this.relations.get(i - 1).byteValue()) + " " + this.regions.get(i).getFormula();
             }
 
             formula = formula + "}";
             return Formula.fromString(formula);
          } else {
-            return ((ZoneRegion) this.regions.get(0)).getFormula();
+            return this.regions.get(0).getFormula();
          }
       } else {
          return Formula.Nothing;
@@ -424,16 +415,16 @@ public class ZoneRegionSet extends ZoneRegion {
       String formula = "";
       if (this.regions.size() > 0) {
          if (this.regions.size() > 1) {
-            formula = formula + "Complex{" + ((ZoneRegion) this.regions.get(0)).getFormula();
+            formula = formula + "Complex{" + this.regions.get(0).getFormula();
 
             for (int i = 1; i < this.regions.size(); ++i) {
-               formula = formula + " " + SetRelations.getDefaultDisplaySign(((Byte) this.relations.get(i - 1)).byteValue()) + " " + ((ZoneRegion) this.regions.get(i)).getFormula();
+               formula = formula + " " + SetRelations.getDefaultDisplaySign(this.relations.get(i - 1).byteValue()) + " " + this.regions.get(i).getFormula();
             }
 
             formula = formula + "}";
             return Formula.fromString(formula);
          } else {
-            return ((ZoneRegion) this.regions.get(0)).getFormula();
+            return this.regions.get(0).getFormula();
          }
       } else {
          return Formula.Nothing;
