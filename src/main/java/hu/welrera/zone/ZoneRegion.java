@@ -195,10 +195,10 @@ public abstract class ZoneRegion {
 				return null;
 			}
 		};
-		public static Cuboid fromFormula_2(World w, String formula) {
-			return fromFormula_3(w.getName(), formula);
+		public static Cuboid parseFormula(World w, String formula) {
+			return parseFormula(w.getName(), formula);
 		}
-		public static Cuboid fromFormula_3(String wName, String formula) {
+		public static Cuboid parseFormula(String wName, String formula) {
 			Matcher m = PATTERN.matcher(formula);
 			if(m.matches()){
 				Double x1,y1,z1,x2,y2,z2;
@@ -309,8 +309,8 @@ public abstract class ZoneRegion {
 			@Override
 			public String getLocalizedMessage() { return getMessage(); }
 		}
-		public static ZoneRegion fromFormula(World world, String formula) { return fromFormula_2(world, formula); }
-		public static ZoneRegion fromFormula(String wName, String formula) { return fromFormula_3(wName, formula); }
+		public static ZoneRegion fromFormula(World world, String formula) { return parseFormula(world, formula); }
+		public static ZoneRegion fromFormula(String wName, String formula) { return parseFormula(wName, formula); }
 	}
 	
 	@Beta
@@ -368,7 +368,7 @@ public abstract class ZoneRegion {
 			@Override
 			public ZoneRegion parse(String formula) {
 				// Built with no world; ZoneRegion.fromFormula assigns the world name afterwards.
-				ZoneRegion cyl = fromFormula_3(null, formula);
+				ZoneRegion cyl = parseFormula((String) null, formula);
 				ZureZones.getInstance().getLogger().debug("Cylinder: "+(cyl==null? "no" : "§byes"));
 				return cyl;
 			}
@@ -379,10 +379,10 @@ public abstract class ZoneRegion {
 		 */
 		private static Pattern pattern = Pattern.compile("(?:Cyl(?:inder)?)?\\{x?([-\\d.]+),y?([-\\d.]+),z?([-\\d.]+),r?([\\d.]+),h?([\\d.]+)\\}", Pattern.CASE_INSENSITIVE);
 		public static final String FORMULA_REGEX = "(?:Cyl(?:inder)?)?\\{x?([-\\d.]+),y?([-\\d.]+),z?([-\\d.]+),r?([\\d.]+),h?([\\d.]+)\\}";
-		public static Cylinder fromFormula_2(World w, String formula) {
-			return fromFormula_3(w.getName(), formula);
+		public static Cylinder parseFormula(World w, String formula) {
+			return parseFormula(w.getName(), formula);
 		}
-		public static Cylinder fromFormula_3(String wName, String formula){
+		public static Cylinder parseFormula(String wName, String formula){
 			Matcher m = pattern.matcher(formula);
 			if(m.matches()){
 				Double x,y,z;
@@ -399,8 +399,8 @@ public abstract class ZoneRegion {
 				return new Cylinder(wName, new Vector(x, y, z), r, h);
 			}return null;
 		}
-		public static ZoneRegion fromFormula(World world, String formula) { return fromFormula_2(world, formula); }
-		public static ZoneRegion fromFormula(String wName, String formula) { return fromFormula_3(wName, formula); }
+		public static ZoneRegion fromFormula(World world, String formula) { return parseFormula(world, formula); }
+		public static ZoneRegion fromFormula(String wName, String formula) { return parseFormula(wName, formula); }
 	}
 	@Beta
 	public static final class PolygonColumn extends ZoneRegion {
@@ -553,10 +553,10 @@ public abstract class ZoneRegion {
 		};
 		private static Pattern pattern = Pattern.compile("(?:Pyramid)?\\{x?([-\\d.]+),(y|b)?([-\\d.]+),z?([-\\d.]+),(wx|w1)?([\\d.]+),(wy|w2)?([\\d.]+),h?([\\d.]+)\\}", Pattern.CASE_INSENSITIVE);
 		public static Pattern getFormulaPattern(){ return pattern; }
-		public static Pyramid fromFormula_2(World w, String formula) {
-			return fromFormula_3(w.getName(), formula);
+		public static Pyramid parseFormula(World w, String formula) {
+			return parseFormula(w.getName(), formula);
 		}
-		public static Pyramid fromFormula_3(String wName, String formula){
+		public static Pyramid parseFormula(String wName, String formula){
 			Matcher m = pattern.matcher(formula);
 			if(m.matches()){
 				// the optional tag groups (2, 5, 7) are skipped
@@ -586,8 +586,8 @@ public abstract class ZoneRegion {
 		}
 		@Override
 		protected Tile getStaticTile() { return enclosingCuboid(); }
-		public static ZoneRegion fromFormula(World world, String formula) { return fromFormula_2(world, formula); }
-		public static ZoneRegion fromFormula(String wName, String formula) { return fromFormula_3(wName, formula); }
+		public static ZoneRegion fromFormula(World world, String formula) { return parseFormula(world, formula); }
+		public static ZoneRegion fromFormula(String wName, String formula) { return parseFormula(wName, formula); }
 	}
 	
 	@Beta
@@ -676,10 +676,10 @@ public abstract class ZoneRegion {
 		};
 		private static Pattern PATTERN = Pattern.compile("(?:Sph(?:ere)?|Ball|Globe)?\\{x?([-\\d.]+),y?([-\\d.]+),z?([-\\d.]+),r?([\\d.]+)\\}", Pattern.CASE_INSENSITIVE);
 		public static Pattern getFormulaPattern(){ return PATTERN; }
-		public static Sphere fromFormula_2(World w, String formula) {
-			return fromFormula_3(w.getName(), formula);
+		public static Sphere parseFormula(World w, String formula) {
+			return parseFormula(w.getName(), formula);
 		}
-		public static Sphere fromFormula_3(String wName, String formula) {
+		public static Sphere parseFormula(String wName, String formula) {
 			Matcher m = PATTERN.matcher(formula);
 			if(m.matches()){
 				Double x,y,z,r;
@@ -693,8 +693,8 @@ public abstract class ZoneRegion {
 				return new Sphere(wName, new Vector(x, y, z), r);
 			}return null;
 		}
-		public static ZoneRegion fromFormula(World world, String formula) { return fromFormula_2(world, formula); }
-		public static ZoneRegion fromFormula(String wName, String formula) { return fromFormula_3(wName, formula); }
+		public static ZoneRegion fromFormula(World world, String formula) { return parseFormula(world, formula); }
+		public static ZoneRegion fromFormula(String wName, String formula) { return parseFormula(wName, formula); }
 	}
 
 	
