@@ -341,7 +341,7 @@ class PublicClassesTest
 		assertTrue(AccessRequirement.MIN_MEMBER.meets(ida, zone) && !AccessRequirement.OWNER.meets(ida, zone) && AccessRequirement.MAX_MEMBER.meets(ida, zone));
 		assertTrue(AccessRequirement.BETWEEN((byte) 2, (byte) 3).meets(hal, zone) && !AccessRequirement.BETWEEN((byte) -1, (byte) 1).meets(ida, zone));
 		assertFalse(AccessRequirement.DENIED.meets("hal", zone));
-		assertEquals("a:max-2 a:1-2 name~h.l", AccessRequirement.DENIED.toOuputString() + " " + AccessRequirement.BETWEEN((byte) 1, (byte) 2).toOuputString() + " " + NameRequirement.nameIsLike("h.l").toOuputString());
+		assertEquals("a:max-2 a:1-2 name~h.l", AccessRequirement.DENIED.toOutputString() + " " + AccessRequirement.BETWEEN((byte) 1, (byte) 2).toOutputString() + " " + NameRequirement.nameIsLike("h.l").toOutputString());
 		assertTrue(NameRequirement.nameIsLike("h.l").meets(hal, zone) && !NameRequirement.nameIsLike("H.l").meets(hal, zone));
 		assertTrue(Access.isDenied(PlayerID.get("jo"), zone.getAttributes()) && Access.isDenied(PlayerID.get("kim"), zone.getAttributes()));
 		assertFalse(Access.isAllowed(PlayerID.get("kim"), zone.getAttributes()));

@@ -40,9 +40,9 @@ public class EntitySets
 		// Lists group names only; entity types are shown as one placeholder. The § sequences are
 		// chat colour codes.
 		String valids = "§7Valid type flags: ";
-		for (EntityGroup type_ : EntityGroup.values())
+		for (EntityGroup group : EntityGroup.values())
 		{
-			valids += "§2" + type_.name().toLowerCase() + "§7, ";
+			valids += "§2" + group.name().toLowerCase() + "§7, ";
 		}
 		channel.send(valids + "§8<§7§oentityType§8>");
 	}

@@ -7,7 +7,7 @@ import hu.welrera.zone.Zone;
 import org.bukkit.entity.Player;
 
 /**
- * A check of a target inside a zone, plus a text form of that check through toOuputString.
+ * A check of a target inside a zone, plus a text form of that check through toOutputString.
  */
 public abstract class Requirement {
 	protected Object data;
@@ -21,7 +21,7 @@ public abstract class Requirement {
 	/**
 	 * Outputs with the requirement content, that is the data how the object will be interpreted in order to get checked if it meets or not.
 	 */
-	public abstract String toOuputString();
+	public abstract String toOutputString();
 	
 	
 	
@@ -46,7 +46,7 @@ public abstract class Requirement {
 				return regex? player.getName().matches(text) : player.getName().equalsIgnoreCase(text);
 			}
 
-			@Override public String toOuputString() {
+			@Override public String toOutputString() {
 				// For example, nameIs("abc") gives "name=abc", and nameIsLike("a.*") gives
 				// "name~a.*".
 				return new StringBuilder("name")
@@ -102,7 +102,7 @@ public abstract class Requirement {
 				 * For example, from 1 and to 2 gives 1 + 2*100 = 201.
 				 */
 				@Override public int hashCode() { return level + to*100; }
-				@Override public String toOuputString() { return new StringBuilder("a:").append(Byte.toString(level)).append('-').append(Byte.toString(to)).toString(); }
+				@Override public String toOutputString() { return new StringBuilder("a:").append(Byte.toString(level)).append('-').append(Byte.toString(to)).toString(); }
 			}
 			
 			@Override public boolean meets(Player player, Zone zone) {
@@ -112,7 +112,7 @@ public abstract class Requirement {
 					zone.getAttributes().getAccessLevel(PlayerID.get(player)) <= level;
 			}
 
-			@Override public String toOuputString() {
+			@Override public String toOutputString() {
 				// For example, MIN_MEMBER gives "a:min2" and DENIED gives "a:max-2".
 				return new StringBuilder("a:").append(min ? "min" : "max")
 						.append(Byte.toString(level))

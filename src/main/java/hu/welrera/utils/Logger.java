@@ -281,7 +281,7 @@ public class Logger {
 	}
 	
 	private ArrayList<Channel> debugListeners = new ArrayList<>();
-	public Channel[] getDebugLisneters() {
+	public Channel[] getDebugListeners() {
 		return this.debugListeners.toArray(new Channel[this.debugListeners.size()]);
 	}
 	public void addDebugListener(Channel channel) {

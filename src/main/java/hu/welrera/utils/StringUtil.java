@@ -36,11 +36,11 @@ public final class StringUtil {
 		return printNumber(bg, num, "§f");
 	}
 	public static String printNumber(String bg, int num, String format) {
-		String asd = Integer.toString(num);
-		if((bg.length()-asd.length()) >= 0)
-			asd = bg.substring(0, bg.length()-asd.length())+asd;
+		String digits = Integer.toString(num);
+		if((bg.length()-digits.length()) >= 0)
+			digits = bg.substring(0, bg.length()-digits.length())+digits;
 		// Pads to the background, then greys the leading zeros: ("000", 7) gives "§800§f7"; for 0
 		// the last zero stays in format: "§800§f0".
-		return asd.replaceAll("^(0*)", "§8$1"+format).replaceAll("(0"+format+")$", format+"0");
+		return digits.replaceAll("^(0*)", "§8$1"+format).replaceAll("(0"+format+")$", format+"0");
 		}
 }

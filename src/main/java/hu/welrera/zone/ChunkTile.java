@@ -68,9 +68,9 @@ public class ChunkTile implements Tile
 		if(enclosing.get() != null) return enclosing.get();
 		// The max corner is inclusive, so tile 0 spans x 0..159. Height runs up to the world's max
 		// height.
-		ZoneRegion.Cuboid new1 = new ZoneRegion.Cuboid(w.getName(), new Vector(ctX*SIZE, 0, ctZ*SIZE), new Vector(ctX*SIZE+SIZE-1, w.getMaxHeight(), ctZ*SIZE+SIZE-1));
-		enclosing = new WeakReference<ZoneRegion.Cuboid>(new1);
-		return new1;
+		ZoneRegion.Cuboid cuboid = new ZoneRegion.Cuboid(w.getName(), new Vector(ctX*SIZE, 0, ctZ*SIZE), new Vector(ctX*SIZE+SIZE-1, w.getMaxHeight(), ctZ*SIZE+SIZE-1));
+		enclosing = new WeakReference<ZoneRegion.Cuboid>(cuboid);
+		return cuboid;
 	}
 	
 	@Override
